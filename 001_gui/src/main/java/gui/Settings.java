@@ -24,6 +24,13 @@ public class Settings {
 	/** The column tree's model, once the panel has been built. **/
 	DefaultTreeModel treeModel;
 
+	/** Makes the geologic-time colourings follow the scheme (a datastore's defaultColorScheme). **/
+	public void setColorScheme(Coloring scheme) {
+		boolean unesco = scheme == Coloring.UNESCO || scheme == Coloring.NAMED_UNESCO;
+		variableColoring = unesco ? Coloring.UNESCO : Coloring.USGS;
+		variableNamedColoring = unesco ? Coloring.NAMED_UNESCO : Coloring.NAMED_USGS;
+	}
+
 	/** Tells the column tree that the column changed, as its name. **/
 	public void nodeChanged(DataColumn col) {
 		if (treeModel != null) {
