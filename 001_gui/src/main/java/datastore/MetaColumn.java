@@ -152,9 +152,9 @@ public class MetaColumn extends DataColumn {
 		subcolumns become regular columns instead.
 	 **/
 	public void clearPlaceholders() {
-		// i counts every visited entry, including removed ones. Placeholder metas are cleared
-		// first so that emptiness is judged afterwards. Non-placeholder children are not descended
-		// into.
+		// i counts the kept entries only, so it is the tree index of the next one. Placeholder
+		// metas are cleared first so that emptiness is judged afterwards. Non-placeholder children
+		// are not descended into.
 		Iterator iter=subColumns.iterator();
 		int i=0;
 		while (iter.hasNext()) {
@@ -163,13 +163,14 @@ public class MetaColumn extends DataColumn {
 				if (dc instanceof MetaColumn) {
 					MetaColumn mc=(MetaColumn) dc;
 					mc.clearPlaceholders();
-					if (mc.subColumns.size()==0) {iter.remove();}
+					if (mc.subColumns.size()==0) {iter.remove(); i--;}
 					else {
 						mc.stabilizePlaceHolder(this,i);
 					}
 				}
 				else {
 					iter.remove();
+					i--;
 				}
 			}
 			i++;

@@ -419,6 +419,7 @@ public class RichText {
         }
       }
       StringElement ret = new StringElement(rest);
+      ret.openTags.addAll(openTags);
       return ret;
     }
   }

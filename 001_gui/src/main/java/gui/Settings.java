@@ -3,12 +3,40 @@ package gui;
 import datastore.Coloring;
 import datastore.DataColumn;
 import datastore.Datapoint;
+import datastore.Datastore;
 
+import gui.tree.CheckboxTreeCellEditor;
+import gui.tree.CheckboxTreeCellRenderer;
+
+import java.awt.BorderLayout;
+import java.io.File;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.swing.BoxLayout;
+import javax.swing.JCheckBox;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTextField;
+import javax.swing.JTree;
+import javax.swing.SwingUtilities;
+import javax.swing.event.TreeSelectionEvent;
+import javax.swing.event.TreeSelectionListener;
 import javax.swing.tree.DefaultTreeModel;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 
 /** Controls all aspects of the settings panel: the shown ages, the scale, popups and the columns. **/
 public class Settings {
@@ -21,8 +49,187 @@ public class Settings {
 	/** What the columns coloured by geologic time draw with, for the datastore's scheme. **/
 	public Coloring variableColoring = Coloring.USGS, variableNamedColoring = Coloring.NAMED_USGS;
 
-	/** The column tree's model, once the panel has been built. **/
+	/** The datastore whose columns the panel shows. **/
+	public Datastore ds;
+
+	/** The panel and its parts, once built. **/
+	JPanel panel;
+	JTextField topAgeField, baseAgeField, scaleField;
+	JCheckBox popupsBox;
+	JTree tree;
 	DefaultTreeModel treeModel;
+	JPanel optionsArea;
+	/** The selected column, whose options are shown. **/
+	DataColumn selected;
+	/** Each column's font options panel, built once. **/
+	Map fontOptions = new HashMap();
+
+	/**
+	 * Shows a newly loaded datastore: the shown interval starts as the span of its data, and the
+	 * geologic-time colourings follow its scheme.
+	 */
+	public void setDatastore(Datastore ds) {
+		this.ds = ds;
+		double top = Double.POSITIVE_INFINITY, base = Double.NEGATIVE_INFINITY;
+		for (Enumeration e = ds.rootColumn.depthFirstEnumeration(); e.hasMoreElements();) {
+			DataColumn col = (DataColumn) e.nextElement();
+			top = Math.min(top, col.minAge);
+			base = Math.max(base, col.maxAge);
+		}
+		if (top <= base) {
+			topAge = top;
+			baseAge = base;
+		}
+		setColorScheme(ds.defaultColorScheme);
+		fontOptions.clear();
+		selected = null;
+		showValues(true);
+	}
+
+	/** The settings panel: ages, scale, popups, the column tree and the selected column's options. **/
+	public JPanel getPanel() {
+		if (panel == null) {
+			JPanel fields = new JPanel(new RiverLayout());
+			topAgeField = new JTextField(8);
+			baseAgeField = new JTextField(8);
+			scaleField = new JTextField(8);
+			popupsBox = new JCheckBox("Show popups");
+			fields.add("p left", new JLabel("Top age:"));
+			fields.add("tab", topAgeField);
+			fields.add("br", new JLabel("Base age:"));
+			fields.add("tab", baseAgeField);
+			fields.add("br", new JLabel("Units per million years:"));
+			fields.add("tab", scaleField);
+			fields.add("br", popupsBox);
+			treeModel = new DefaultTreeModel(ds.rootColumn);
+			tree = new JTree(treeModel);
+			tree.setCellRenderer(new CheckboxTreeCellRenderer());
+			tree.setCellEditor(new CheckboxTreeCellEditor(tree));
+			tree.setEditable(true);
+			tree.addTreeSelectionListener(new TreeSelectionListener() {
+				public void valueChanged(TreeSelectionEvent e) {
+					selected = e.getNewLeadSelectionPath() == null ? null : (DataColumn) e.getNewLeadSelectionPath().getLastPathComponent();
+					showOptions();
+				}
+			});
+			optionsArea = new JPanel();
+			optionsArea.setLayout(new BoxLayout(optionsArea, BoxLayout.Y_AXIS));
+			panel = new JPanel(new BorderLayout());
+			panel.add(fields, BorderLayout.NORTH);
+			panel.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(optionsArea)), BorderLayout.CENTER);
+			showValues(true);
+		}
+		return panel;
+	}
+
+	/** The column selected in the tree, null when none. **/
+	public DataColumn getSelectedColumn() {
+		return selected;
+	}
+
+	/** Shows the selected column's options panel and its font options. **/
+	void showOptions() {
+		optionsArea.removeAll();
+		if (selected != null) {
+			optionsArea.add(selected.getOptionsPanel(this));
+			if (!fontOptions.containsKey(selected)) {
+				fontOptions.put(selected, selected.getFontOptionsPanel());
+			}
+			optionsArea.add((JPanel) fontOptions.get(selected));
+		}
+		optionsArea.revalidate();
+		optionsArea.repaint();
+	}
+
+	/** Puts the values into the panel, and the datastore's columns into the tree if newTree. **/
+	void showValues(final boolean newTree) {
+		if (panel == null) {
+			return;
+		}
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() {
+				topAgeField.setText("" + topAge);
+				baseAgeField.setText("" + baseAge);
+				scaleField.setText("" + unitsPerMY);
+				popupsBox.setSelected(doPopups);
+				if (newTree) {
+					treeModel.setRoot(ds.rootColumn);
+				} else {
+					treeModel.reload();
+				}
+				showOptions();
+			}
+		});
+	}
+
+	/**
+	 * Takes the panel's ages, scale and popups (a number that does not read keeps the old value),
+	 * then grays out the columns without data in the interval.
+	 */
+	public void applyAges() {
+		if (panel != null) {
+			topAge = readNumber(topAgeField, topAge);
+			baseAge = readNumber(baseAgeField, baseAge);
+			unitsPerMY = readNumber(scaleField, unitsPerMY);
+			doPopups = popupsBox.isSelected();
+		}
+		ds.rootColumn.grayOutIfEmpty(topAge, baseAge, true);
+	}
+
+	static double readNumber(JTextField field, double old) {
+		try {
+			return Double.parseDouble(field.getText().trim());
+		} catch (NumberFormatException e) {
+			return old;
+		}
+	}
+
+	/** Saves the panel's values and the root column's settings (its columns, as the tree) to an XML file. **/
+	public void saveSettings(File file) throws Exception {
+		applyAges();
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+		Element root = doc.createElement("settings");
+		doc.appendChild(root);
+		root.appendChild(createSimpleSetting(doc, "topAge", "" + topAge));
+		root.appendChild(createSimpleSetting(doc, "baseAge", "" + baseAge));
+		root.appendChild(createSimpleSetting(doc, "unitsPerMY", "" + unitsPerMY));
+		root.appendChild(createSimpleSetting(doc, "doPopups", "" + doPopups));
+		Element columnE = doc.createElement("column");
+		ds.rootColumn.writeSettings(columnE, doc);
+		root.appendChild(columnE);
+		Transformer t = TransformerFactory.newInstance().newTransformer();
+		t.setOutputProperty(OutputKeys.INDENT, "yes");
+		t.transform(new DOMSource(doc), new StreamResult(file));
+	}
+
+	/** Loads a settings file onto the loaded datastore; a setting that does not read is skipped. **/
+	public void loadSettings(File file) throws Exception {
+		NodeList nl = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file).getDocumentElement().getChildNodes();
+		for (int i = 0; i < nl.getLength(); i++) {
+			if (nl.item(i).getNodeType() != Node.ELEMENT_NODE) {
+				continue;
+			}
+			Element e = (Element) nl.item(i);
+			String name = e.getAttribute("name"), value = getNodeTextContent(e).trim();
+			try {
+				if (e.getNodeName().equals("column")) {
+					ds.rootColumn.setLoaded(false);
+					ds.rootColumn.readSettings(e, this);
+				} else if (name.equals("topAge")) {
+					topAge = Double.parseDouble(value);
+				} else if (name.equals("baseAge")) {
+					baseAge = Double.parseDouble(value);
+				} else if (name.equals("unitsPerMY")) {
+					unitsPerMY = Double.parseDouble(value);
+				} else if (name.equals("doPopups")) {
+					doPopups = Boolean.valueOf(value);
+				}
+			} catch (NumberFormatException ex) {
+			}
+		}
+		fontOptions.clear();
+		showValues(false);
+	}
 
 	/** Makes the geologic-time colourings follow the scheme (a datastore's defaultColorScheme). **/
 	public void setColorScheme(Coloring scheme) {

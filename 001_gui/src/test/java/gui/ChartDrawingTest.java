@@ -1,0 +1,117 @@
+package gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import datastore.Datastore;
+import datastore.EventColumn;
+import datastore.RulerColumn;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
+
+/** Draws the small datafile in test/resources/chart as the program does. **/
+public class ChartDrawingTest {
+	Datastore ds = new Datastore();
+	Settings settings = new Settings();
+
+	Document draw(boolean ranges, boolean popups) throws Exception {
+		ds.clear();
+		ds.load("src/test/resources/chart/chart.txt", false);
+		EventColumn fossils = (EventColumn) ds.getColumnByName("Fossils");
+		fossils.setSelected(true);
+		fossils.type = ranges ? EventColumn.DRAW_RANGES : EventColumn.DRAW_EVENTS;
+		settings.topAge = 0;
+		settings.baseAge = 40;
+		settings.unitsPerMY = 10;
+		settings.doPopups = popups;
+		return new ImageGenerator(settings).drawChart(ds);
+	}
+
+	static List elements(Document doc, String name) {
+		List list = new ArrayList();
+		NodeList nl = doc.getElementsByTagNameNS(ImageGenerator.SVG_NS, name);
+		for (int i = 0; i < nl.getLength(); i++) {
+			list.add(nl.item(i));
+		}
+		return list;
+	}
+
+	static List texts(Document doc) {
+		List list = new ArrayList();
+		for (Object o : elements(doc, "text")) {
+			list.add(((Element) o).getTextContent());
+		}
+		return list;
+	}
+
+	@Test
+	public void theChartShowsEveryTitleAndRulerLabelsOnlyAtLabelMultiples() throws Exception {
+		List texts = texts(draw(false, true));
+		for (String title : new String[] { "Age", "Chart", "Fossils", "Rocks", "Sketch", "Species A", "Species B" }) {
+			assertTrue(title + " in " + texts, texts.contains(title));
+		}
+		double interval = ((RulerColumn) ds.getColumnByName("Age")).labelInterval;
+		List labels = new ArrayList();
+		for (Object t : texts) {
+			if (((String) t).matches("\\d+")) {
+				assertTrue(t + " not a multiple of " + interval, Settings.isMultiple(Double.parseDouble((String) t), interval));
+				labels.add(t);
+			}
+		}
+		assertEquals("[0, 5, 10, 15, 20, 25, 30, 35]", labels.toString());
+	}
+
+	@Test
+	public void faciesUnitsAreFilledWithPatternsInDefsAndFreehandShapesAreClipped() throws Exception {
+		Document doc = draw(false, true);
+		boolean shale = false;
+		for (Object o : elements(doc, "rect")) {
+			shale |= ((Element) o).getAttribute("style").contains("fill: url(#FaciesColumn_shale)");
+		}
+		assertTrue(shale);
+		Element pattern = doc.getElementById("FaciesColumn_shale");
+		assertEquals("pattern", pattern.getLocalName());
+		assertEquals("defs", pattern.getParentNode().getLocalName());
+		List paths = elements(doc, "path");
+		Element path = (Element) paths.get(paths.size() - 1);
+		Element group = (Element) path.getParentNode();
+		String clip = group.getAttribute("clip-path").replaceAll("url\\(#(.*)\\)", "$1");
+		assertEquals("clipPath", doc.getElementById(clip).getLocalName());
+		assertTrue(path.getAttribute("style").contains("stroke: blue"));
+		assertTrue(path.getAttribute("d"), path.getAttribute("d").matches("M[^C]*( C[^C]*){3} Z"));
+	}
+
+	@Test
+	public void rangesGiveOneBarPerPairAndAnArrowForAnOpenEnd() throws Exception {
+		Document doc = draw(true, true);
+		List bars = new ArrayList(), heads = new ArrayList();
+		for (Object o : elements(doc, "line")) {
+			Element l = (Element) o;
+			if (l.getAttribute("style").equals(EventColumn.RANGE_LINE_STYLE)) {
+				double length = Math.abs(Double.parseDouble(l.getAttribute("y1")) - Double.parseDouble(l.getAttribute("y2")));
+				(l.getAttribute("x1").equals(l.getAttribute("x2")) ? bars : heads).add(Math.round(length));
+			}
+		}
+		// Species A from 30 to 12.5 Ma; Species B only a FAD, so a 10 unit stalk with a two-stroke head.
+		assertEquals("[175, 10]", bars.toString());
+		assertEquals(2, heads.size());
+		assertTrue(texts(doc).contains("Species B"));
+	}
+
+	@Test
+	public void popupsBecomeTitlesOnlyWhenTurnedOn() throws Exception {
+		List titles = new ArrayList();
+		for (Object o : elements(draw(false, true), "title")) {
+			titles.add(((Element) o).getTextContent());
+			assertEquals("g", ((Element) o).getParentNode().getLocalName());
+		}
+		assertTrue(titles.toString(), titles.contains("fossil popup") && titles.contains("mud popup"));
+		assertEquals(0, elements(draw(false, false), "title").size());
+	}
+}

@@ -1,0 +1,93 @@
+package gui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import datastore.DatafileCrypto;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
+import java.util.Enumeration;
+
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+/** The window's open-and-draw path, run without a window. **/
+public class OpenAndDrawTest {
+	static final File CHART = new File("src/test/resources/window/chart.txt");
+
+	/** A TSCreator whose password dialog answers with the given passwords, then cancels. **/
+	static TSCreator withPasswords(final String... passwords) {
+		return new TSCreator() {
+			int asked = 0;
+
+			protected String askPassword(DatafileCrypto.HeaderInfo header, boolean firstTry) {
+				assertEquals(asked == 0, firstTry);
+				return asked < passwords.length ? passwords[asked++] : null;
+			}
+		};
+	}
+
+	static String columns(TSCreator tsc) {
+		StringBuffer names = new StringBuffer();
+		for (Enumeration e = tsc.ds.rootColumn.preorderEnumeration(); e.hasMoreElements();) {
+			names.append(e.nextElement()).append(';');
+		}
+		return names.toString();
+	}
+
+	@Test
+	public void openingAndDrawingGivesAChartOfTheFilesColumns() {
+		TSCreator tsc = new TSCreator();
+		assertNull(tsc.openDatafiles(new File[] { CHART }));
+		assertEquals(5.0, tsc.settings.topAge, 0);
+		assertEquals(40.0, tsc.settings.baseAge, 0);
+		// event columns start unticked in the tree; the user ticks them
+		tsc.ds.getColumnByName("Fossils").setSelected(true);
+		Document chart = tsc.drawChart();
+		String text = chart.getDocumentElement().getTextContent();
+		assertTrue(text, text.contains("Chart") && text.contains("Fossils") && text.contains("Rocks") && text.contains("Ash bed"));
+	}
+
+	@Test
+	public void aMistakeInTheFileIsHandedBack() throws Exception {
+		File bad = File.createTempFile("bad", ".txt");
+		bad.deleteOnExit();
+		Files.write(bad.toPath(), new String(Files.readAllBytes(CHART.toPath())).replace("\t30\t", "\tthirty\t").getBytes());
+		TSCreator tsc = new TSCreator();
+		String errors = tsc.openDatafiles(new File[] { bad });
+		assertTrue(errors, errors != null && errors.contains("line 6"));
+		assertEquals(2, tsc.ds.getColumnByName("Fossils").data.size());
+		assertEquals(3, tsc.ds.getColumnByName("Rocks").data.size());
+	}
+
+	@Test
+	public void aProtectedFileOpensOnlyWithTheRightPasswordAndAnIntactBody() throws Exception {
+		File locked = File.createTempFile("locked", ".txt");
+		locked.deleteOnExit();
+		DatafileCrypto.HeaderInfo header = new DatafileCrypto.HeaderInfo();
+		header.message = "ask the author";
+		assertNull(TSCreator.protectDatafile(CHART, locked, "secret", header));
+
+		TSCreator plain = new TSCreator();
+		plain.openDatafiles(new File[] { CHART });
+		TSCreator right = withPasswords("wrong", "secret");
+		assertNull(right.openDatafiles(new File[] { locked }));
+		assertEquals(columns(plain), columns(right));
+
+		TSCreator wrong = withPasswords("wrong");
+		assertNull(wrong.openDatafiles(new File[] { locked }));
+		assertNull(wrong.ds.getColumnByName("Fossils"));
+
+		RandomAccessFile raf = new RandomAccessFile(locked, "rw");
+		raf.seek(raf.length() - 1);
+		int last = raf.read();
+		raf.seek(raf.length() - 1);
+		raf.write(last ^ 1);
+		raf.close();
+		String errors = withPasswords("secret").openDatafiles(new File[] { locked });
+		assertTrue(errors, errors != null && errors.contains("hash"));
+	}
+}
