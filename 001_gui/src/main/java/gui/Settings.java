@@ -14,7 +14,6 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.Map;
 
-import javax.swing.BoxLayout;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -112,11 +111,12 @@ public class Settings {
 					showOptions();
 				}
 			});
-			optionsArea = new JPanel();
-			optionsArea.setLayout(new BoxLayout(optionsArea, BoxLayout.Y_AXIS));
+			optionsArea = new JPanel(new BorderLayout());
+			JSplitPane split = new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(optionsArea));
+			split.setDividerLocation(250);
 			panel = new JPanel(new BorderLayout());
 			panel.add(fields, BorderLayout.NORTH);
-			panel.add(new JSplitPane(JSplitPane.VERTICAL_SPLIT, new JScrollPane(tree), new JScrollPane(optionsArea)), BorderLayout.CENTER);
+			panel.add(split, BorderLayout.CENTER);
 			showValues(true);
 		}
 		return panel;
@@ -131,11 +131,13 @@ public class Settings {
 	void showOptions() {
 		optionsArea.removeAll();
 		if (selected != null) {
-			optionsArea.add(selected.getOptionsPanel(this));
+			JPanel both = new JPanel(new BorderLayout());
+			both.add(selected.getOptionsPanel(this), BorderLayout.NORTH);
 			if (!fontOptions.containsKey(selected)) {
 				fontOptions.put(selected, selected.getFontOptionsPanel());
 			}
-			optionsArea.add((JPanel) fontOptions.get(selected));
+			both.add((JPanel) fontOptions.get(selected), BorderLayout.CENTER);
+			optionsArea.add(both, BorderLayout.NORTH);
 		}
 		optionsArea.revalidate();
 		optionsArea.repaint();
@@ -146,12 +148,13 @@ public class Settings {
 		if (panel == null) {
 			return;
 		}
+		// the fields at once (setText may be called from any thread), so that applyAges reads them
+		topAgeField.setText("" + topAge);
+		baseAgeField.setText("" + baseAge);
+		scaleField.setText("" + unitsPerMY);
+		popupsBox.setSelected(doPopups);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				topAgeField.setText("" + topAge);
-				baseAgeField.setText("" + baseAge);
-				scaleField.setText("" + unitsPerMY);
-				popupsBox.setSelected(doPopups);
 				if (newTree) {
 					treeModel.setRoot(ds.rootColumn);
 				} else {

@@ -30,7 +30,9 @@ import javax.swing.JOptionPane;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
 
+import org.apache.batik.anim.dom.SVGOMDocument;
 import org.apache.batik.dom.util.DOMUtilities;
+import org.apache.batik.util.ParsedURL;
 import org.w3c.dom.Document;
 
 /** The program's start and main window: the settings panel beside the chart, and the menus. **/
@@ -352,7 +354,10 @@ public class TSCreator {
 	/** Draws the chart and shows it in the canvas. **/
 	void doDraw() {
 		try {
-			canvas.setDocument(drawChart());
+			SVGOMDocument doc = (SVGOMDocument) drawChart();
+			// the canvas resolves a link of the chart against the document's address
+			doc.setParsedURL(new ParsedURL(new File("chart.svg").toURI().toString()));
+			canvas.setDocument(doc);
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			showErrors("Drawing the chart failed:\n" + e);
