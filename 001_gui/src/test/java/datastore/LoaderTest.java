@@ -99,9 +99,13 @@ public class LoaderTest {
 
 	@Test
 	public void readsByteOrderMark() throws Exception {
-		load("\ufeffformat version:\t1.0\nPlaces\tevent\n\tZ\u00fcrich\t1\tEVENT\n");
-		assertNull(ds.errors);
-		assertEquals("Z\u00fcrich/1.0/EVENT/1/null; ", points(ds.getColumnByName("Places")));
+		String text = "\ufeffformat version:\t1.0\nPlaces\tevent\n\tZ\u00fcrich\t1\tEVENT\n";
+		for (String encoding : new String[] { "UTF-8", "UTF-16LE" }) {
+			ds.clear();
+			ds.load(new ByteArrayInputStream(text.getBytes(encoding)));
+			assertNull(ds.errors);
+			assertEquals("Z\u00fcrich/1.0/EVENT/1/null; ", points(ds.getColumnByName("Places")));
+		}
 	}
 
 	@Test
