@@ -140,12 +140,12 @@ public class Coloring {
 			double yh = ImageGenerator.getYFromYear(base, y, settings) - ytop;
 			Color c = colorOf(u);
 			ig.drawRect(x, ytop, w, yh, fill(c));
-			boolean covered = false;
-			for (int j = 0; j < units.size(); j++) {
+			boolean covered = !named;
+			for (int j = 0; named && j < units.size(); j++) {
 				Unit v = (Unit) units.get(j);
 				covered |= v.level > u.level && v.level <= maxChronostratLevel && v.top < base && v.base > top;
 			}
-			if (named && !covered) {
+			if (!covered) {
 				TSCFont font = FontManager.defaultFonts[FontManager.ZONE_COL_LABEL_FONT];
 				ig.drawString(ig.getSWIOneLine(u.name, font, StringWrappingInfo.NORMAL), x, ytop, w, yh, 3, 0, font.getSizeInt(), getStyle(c));
 			}

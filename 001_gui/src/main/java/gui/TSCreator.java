@@ -112,17 +112,10 @@ public class TSCreator {
 	 * with the password asked for; null when no right password is given.
 	 */
 	InputStream openDatafile(File file) throws Exception {
-		boolean plain;
-		InputStream in = new FileInputStream(file);
-		try {
-			plain = DatafileCrypto.isDecryptedFile(in);
-		} finally {
-			in.close();
-		}
-		if (plain) {
-			return new FileInputStream(file);
-		}
 		byte[] bytes = Files.readAllBytes(file.toPath());
+		if (DatafileCrypto.isDecryptedFile(new ByteArrayInputStream(bytes))) {
+			return new ByteArrayInputStream(bytes);
+		}
 		DatafileCrypto.HeaderInfo header = DatafileCrypto.readEncryptedHeader(new ByteArrayInputStream(bytes));
 		if (header == null) {
 			throw new Exception("not a datafile");
