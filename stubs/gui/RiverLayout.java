@@ -1,3 +1,8 @@
+/*
+ * Stand-in for the third-party RiverLayout layout manager, which no package registry serves:
+ * written from the program's callers (EncryptionOptions, DecryptionOptions), with only the
+ * constraints they use.
+ */
 package gui;
 
 import java.awt.Component;

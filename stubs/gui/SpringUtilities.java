@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the SpringUtilities helper of the Java tutorial's SpringLayout examples, which no
+ * package registry serves: written from its one caller (FontOptions), with only makeCompactGrid.
+ */
 package gui;
 
 import java.awt.Component;
