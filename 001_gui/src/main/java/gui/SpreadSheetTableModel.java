@@ -1,5 +1,6 @@
 package gui;
 
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.Vector;
 
@@ -56,8 +57,19 @@ public class SpreadSheetTableModel extends AbstractTableModel {
 
   public SpreadSheetTableModel() {}
 
-  public void addRows(int numRows) {
+  public SpreadSheetTableModel(String... names) {
+    Collections.addAll(columnNames, names);
+  }
 
+  /** Appends numRows rows of empty cells, one per column, so setValueAt can fill them. */
+  public void addRows(int numRows) {
+    int first = data.size();
+    for (int i = 0; i < numRows; ++i) {
+      Row row = new Row();
+      row.cells.setSize(columnNames.size());
+      data.add(row);
+    }
+    fireTableRowsInserted(first, data.size()-1);
   }
 
   public String addRows(int numRows, int startRow) {
