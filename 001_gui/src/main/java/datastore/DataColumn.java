@@ -333,7 +333,18 @@ public class DataColumn extends DefaultMutableTreeNode {
 	public SpreadSheetTableModel getSeriesModel(int series) {
 		// The column exposes exactly one series, index 0. Any other index returns null.
 		if (series == 0) {
-			return new SpreadSheetTableModel();
+			// one row per datapoint, in age order
+			SpreadSheetTableModel model = new SpreadSheetTableModel("Label", "Age", "Value", "Popup");
+			Iterator iter = getData();
+			for (int r = 0; iter.hasNext(); ++r) {
+				Datapoint p = (Datapoint) iter.next();
+				model.addRows(1);
+				model.setValueAt(p.label, r, 0);
+				model.setValueAt(p.baseAge, r, 1);
+				model.setValueAt(p.value, r, 2);
+				model.setValueAt(p.popup, r, 3);
+			}
+			return model;
 		} else {
 			return null;
 		}

@@ -950,7 +950,32 @@ public class EventColumn extends DataColumn {
 			return null;
 		}
 		
-		return new SpreadSheetTableModel();
+		// the series' datapoints in the order of the datafile, which is the order they were made in
+		List points = new Vector();
+		Iterator iter = getData();
+		while(iter.hasNext()){
+			Datapoint p = (Datapoint)iter.next();
+			if (getSeriesName(which).compareToIgnoreCase((String)p.value) == 0)
+				points.add(p);
+		}
+		Collections.sort(points, new Comparator(){
+			public int compare(Object a, Object b){
+				return ((Datapoint)a).mySerial - ((Datapoint)b).mySerial;
+			}
+		});
+		
+		// the words of the datafile, indexed by SOLID_LINE, DASHED_LINE and DOTTED_LINE
+		String[] lineTypes = {"", "solid", "dashed", "dotted"};
+		SpreadSheetTableModel model = new SpreadSheetTableModel("Label", "Age", "Line type", "Popup");
+		for (int r = 0; r < points.size(); ++r){
+			Datapoint p = (Datapoint)points.get(r);
+			model.addRows(1);
+			model.setValueAt(p.label, r, 0);
+			model.setValueAt(p.baseAge, r, 1);
+			model.setValueAt(lineTypes[p.lineType], r, 2);
+			model.setValueAt(p.popup, r, 3);
+		}
+		return model;
 	}
 
 	public String getSeriesName(int which){
