@@ -1,6 +1,7 @@
 package datastore;
 
 import gui.TSCreator;
+import gui.UnicodeInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -12,6 +13,7 @@ import java.io.OutputStreamWriter;
 import java.io.SequenceInputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.DigestInputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
@@ -30,8 +32,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Encryption support for datafiles, using AES with a key derived from a password.
-    If the caller doesn't know whether a file is encrypted, it can call isDecryptedFile; otherwise it reads the
-    plaintext header with readEncryptedHeader and decrypts the body with the cipher from getCipher.
+    readEncryptedHeader reads the plaintext header of an encrypted file (null for any other file); the caller
+    decrypts the body with the cipher from getCipher, and isDecryptedFile tells whether the result is a datafile.
 **/
 public class DatafileCrypto {
     public static class HeaderInfo {
@@ -294,8 +296,8 @@ public class DatafileCrypto {
         String line;
         BufferedReader in = new BufferedReader(new InputStreamReader(file));
         try {
-            line = in.readLine().trim();
-            if (line.compareTo(ENCRYPTED_MARKER_STRING) != 0) {
+            line = in.readLine();
+            if (line == null || line.trim().compareTo(ENCRYPTED_MARKER_STRING) != 0) {
                 return null;
             }
             line = in.readLine().trim();
@@ -317,20 +319,24 @@ public class DatafileCrypto {
 
 
     /* Does not make any attempt to decrypt the file - just looks for a "format version:" header
-     * within the first lines before an empty line.
+     * within the first lines before an empty line, after any blank lines and byte-order mark.
      */
     public static boolean isDecryptedFile(InputStream file) {
-        BufferedReader in = new BufferedReader(new InputStreamReader(file));
+        UnicodeInputStream uin = new UnicodeInputStream(file, Charset.defaultCharset().name());
         boolean found = false;
         try {
-            String line = in.readLine().trim();
-            for (int i = 0; i < 10 && line.length() > 0; i++) {
-                String[] split = splitHeaderLine(line);
+            BufferedReader in = new BufferedReader(new InputStreamReader(uin, uin.getEncoding()));
+            String line = in.readLine();
+            while (line != null && line.trim().length() == 0) {
+                line = in.readLine();
+            }
+            for (int i = 0; i < 10 && line != null && line.trim().length() > 0; i++) {
+                String[] split = splitHeaderLine(line.trim());
                 if (split[0].compareToIgnoreCase("format version:") == 0) {
                     found = true;
                     break;
                 }
-                line = in.readLine().trim();
+                line = in.readLine();
             }
         } catch (IOException e) {
         }

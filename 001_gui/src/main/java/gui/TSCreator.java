@@ -113,12 +113,9 @@ public class TSCreator {
 	 */
 	InputStream openDatafile(File file) throws Exception {
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		if (DatafileCrypto.isDecryptedFile(new ByteArrayInputStream(bytes))) {
-			return new ByteArrayInputStream(bytes);
-		}
 		DatafileCrypto.HeaderInfo header = DatafileCrypto.readEncryptedHeader(new ByteArrayInputStream(bytes));
 		if (header == null) {
-			throw new Exception("not a datafile");
+			return new ByteArrayInputStream(bytes);
 		}
 		byte[] body = Arrays.copyOfRange(bytes, getBodyStart(bytes), bytes.length);
 		if (!DatafileCrypto.verifyHash(DatafileCrypto.getIntegrityHashFunction().digest(body), header.integrityHash)) {

@@ -90,4 +90,22 @@ public class OpenAndDrawTest {
 		String errors = withPasswords("secret").openDatafiles(new File[] { locked });
 		assertTrue(errors, errors != null && errors.contains("hash"));
 	}
+
+	@Test
+	public void aFileWithAByteOrderMarkOpensPlainAndProtected() throws Exception {
+		File marked = File.createTempFile("marked", ".txt");
+		File locked = File.createTempFile("locked", ".txt");
+		marked.deleteOnExit();
+		locked.deleteOnExit();
+		Files.write(marked.toPath(), ("\ufeff" + new String(Files.readAllBytes(CHART.toPath()))).getBytes("UTF-16LE"));
+		assertNull(TSCreator.protectDatafile(marked, locked, "secret", new DatafileCrypto.HeaderInfo()));
+
+		TSCreator plain = new TSCreator();
+		plain.openDatafiles(new File[] { CHART });
+		for (File file : new File[] { marked, locked }) {
+			TSCreator tsc = withPasswords("secret");
+			assertNull(tsc.openDatafiles(new File[] { file }));
+			assertEquals(columns(plain), columns(tsc));
+		}
+	}
 }
