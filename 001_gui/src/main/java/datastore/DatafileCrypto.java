@@ -20,6 +20,7 @@ import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -186,10 +187,14 @@ public class DatafileCrypto {
         return bi.toString(16);
     }
 
+    /** The hash written by byteToHexString, with the leading 00 or FF bytes that its signed number drops. **/
     public static byte[] hexStringToByte(String s) {
         BigInteger bi;
         bi = new BigInteger(s, 16);
-        return bi.toByteArray();
+        // a 1 bit above the hash's own bytes keeps them all: the array is that 01 byte, then the hash
+        BigInteger top = BigInteger.ONE.shiftLeft(8 * getIntegrityHashFunction().getDigestLength());
+        byte[] b = bi.mod(top).add(top).toByteArray();
+        return Arrays.copyOfRange(b, 1, b.length);
     }
 
     protected byte[] getProgramHash() {

@@ -1,5 +1,6 @@
 package gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,6 +90,11 @@ public class OpenAndDrawTest {
 		raf.close();
 		String errors = withPasswords("secret").openDatafiles(new File[] { locked });
 		assertTrue(errors, errors != null && errors.contains("hash"));
+
+		// a content hash starting with a 00 byte is read back whole
+		byte[] hash = new byte[32];
+		hash[1] = 0x12;
+		assertArrayEquals(hash, DatafileCrypto.hexStringToByte(DatafileCrypto.byteToHexString(hash)));
 	}
 
 	@Test
