@@ -59,6 +59,8 @@ public class Datastore {
         rootColumn = new MetaColumn("Chart title");
         addBasicColumns();
         oldestDataDate = null;
+        units = null;
+        defaultColorScheme = Coloring.USGS;
         clearErrors();
     }
 

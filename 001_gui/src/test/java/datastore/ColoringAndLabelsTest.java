@@ -20,7 +20,9 @@ public class ColoringAndLabelsTest {
 	EventColumn col = new EventColumn("Fossils");
 
 	Document chart() {
+		Coloring scheme = ds.defaultColorScheme;
 		ds.clear();
+		ds.setDefaultColorScheme(scheme);
 		col.setSelected(true);
 		ds.addColumn(col);
 		ds.rootColumn.clearPlaceholders();
