@@ -70,7 +70,7 @@ public class LoaderTest {
 		DataColumn lithology = ds.getColumnByName("Lithology");
 		assertEquals("Sand/10.0/sandstone/0/null; /20.0/TOP/0/null/breaker; Mud/40.0/shale/0/muddy; ", points(lithology));
 		FreehandColumn drawing = (FreehandColumn) lithology.overlays.get(0);
-		assertNull(drawing.underlay);
+		assertSame(lithology, drawing.underlay);
 		assertSame(Coloring.USGS, drawing.color);
 		assertEquals("true black red limestone a shape 0.0,10.0 50.0,60.0!", shapes(drawing));
 		assertEquals(60, lithology.maxAge, 0);
