@@ -152,17 +152,17 @@ public class MetaColumn extends DataColumn {
 		subcolumns become regular columns instead.
 	 **/
 	public void clearPlaceholders() {
-		// i counts the kept entries only, so it is the tree index of the next one. Placeholder
-		// metas are cleared first so that emptiness is judged afterwards. Non-placeholder children
-		// are not descended into.
+		// i counts the kept entries only, so it is the tree index of the next one. Metas are
+		// cleared first so that emptiness is judged afterwards; real ones too, as a later file may
+		// declare groups inside them.
 		Iterator iter=subColumns.iterator();
 		int i=0;
 		while (iter.hasNext()) {
 			DataColumn dc=(DataColumn) iter.next();
+			if (dc instanceof MetaColumn) {((MetaColumn) dc).clearPlaceholders();}
 			if (dc.placeHolder) {
 				if (dc instanceof MetaColumn) {
 					MetaColumn mc=(MetaColumn) dc;
-					mc.clearPlaceholders();
 					if (mc.subColumns.size()==0) {iter.remove(); i--;}
 					else {
 						mc.stabilizePlaceHolder(this,i);

@@ -86,10 +86,12 @@ public class LoaderTest {
 	}
 
 	@Test
-	public void aGroupWithoutColumnsBeforeAnotherGroupLoads() throws Exception {
+	public void groupsWithColumnsAreListedFromEveryFile() throws Exception {
 		ds.clear();
 		load("format version:\t1.0\nChart\t:\tMissing\nOther\t:\tCol\nCol\tevent\n");
 		assertEquals("Chart title:MetaColumn[Age:RulerColumn, Other:MetaColumn[Col:EventColumn]]", tree(ds.rootColumn));
+		load("format version:\t1.0\nOther\t:\tSub\nSub\t:\tSea\nSea\tfacies\n");
+		assertEquals("Chart title:MetaColumn[Age:RulerColumn, Other:MetaColumn[Col:EventColumn, Sub:MetaColumn[Sea:FaciesColumn]]]", tree(ds.rootColumn));
 	}
 
 	@Test(expected = ParseException.class)
