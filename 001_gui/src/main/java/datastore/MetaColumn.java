@@ -180,6 +180,7 @@ public class MetaColumn extends DataColumn {
 	protected void stabilizePlaceHolder(MetaColumn parent, int treeIndex) {
 		placeHolder=false;
 		parent.insert(this,treeIndex);
+		fonts.setParent(parent.fonts);
 	}
 	
 	public DataColumn getColumnByName(String searchName) {
