@@ -1,6 +1,7 @@
 package datastore;
 
 import gui.TSCreator;
+import gui.UnicodeInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
@@ -12,12 +13,14 @@ import java.io.OutputStreamWriter;
 import java.io.SequenceInputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
+import java.nio.charset.Charset;
 import java.security.DigestInputStream;
 import java.security.InvalidAlgorithmParameterException;
 import java.security.InvalidKeyException;
 import java.security.Key;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Iterator;
 import java.util.Vector;
@@ -30,8 +33,8 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /** Encryption support for datafiles, using AES with a key derived from a password.
-    If the caller doesn't know whether a file is encrypted, it can call isDecryptedFile; otherwise it reads the
-    plaintext header with readEncryptedHeader and decrypts the body with the cipher from getCipher.
+    readEncryptedHeader reads the plaintext header of an encrypted file (null for any other file); the caller
+    decrypts the body with the cipher from getCipher, and isDecryptedFile tells whether the result is a datafile.
 **/
 public class DatafileCrypto {
     public static class HeaderInfo {
@@ -184,10 +187,14 @@ public class DatafileCrypto {
         return bi.toString(16);
     }
 
+    /** The hash written by byteToHexString, with the leading 00 or FF bytes that its signed number drops. **/
     public static byte[] hexStringToByte(String s) {
         BigInteger bi;
         bi = new BigInteger(s, 16);
-        return bi.toByteArray();
+        // a 1 bit above the hash's own bytes keeps them all: the array is that 01 byte, then the hash
+        BigInteger top = BigInteger.ONE.shiftLeft(8 * getIntegrityHashFunction().getDigestLength());
+        byte[] b = bi.mod(top).add(top).toByteArray();
+        return Arrays.copyOfRange(b, 1, b.length);
     }
 
     protected byte[] getProgramHash() {
@@ -294,8 +301,8 @@ public class DatafileCrypto {
         String line;
         BufferedReader in = new BufferedReader(new InputStreamReader(file));
         try {
-            line = in.readLine().trim();
-            if (line.compareTo(ENCRYPTED_MARKER_STRING) != 0) {
+            line = in.readLine();
+            if (line == null || line.trim().compareTo(ENCRYPTED_MARKER_STRING) != 0) {
                 return null;
             }
             line = in.readLine().trim();
@@ -317,20 +324,24 @@ public class DatafileCrypto {
 
 
     /* Does not make any attempt to decrypt the file - just looks for a "format version:" header
-     * within the first lines before an empty line.
+     * within the first lines before an empty line, after any blank lines and byte-order mark.
      */
     public static boolean isDecryptedFile(InputStream file) {
-        BufferedReader in = new BufferedReader(new InputStreamReader(file));
+        UnicodeInputStream uin = new UnicodeInputStream(file, Charset.defaultCharset().name());
         boolean found = false;
         try {
-            String line = in.readLine().trim();
-            for (int i = 0; i < 10 && line.length() > 0; i++) {
-                String[] split = splitHeaderLine(line);
+            BufferedReader in = new BufferedReader(new InputStreamReader(uin, uin.getEncoding()));
+            String line = in.readLine();
+            while (line != null && line.trim().length() == 0) {
+                line = in.readLine();
+            }
+            for (int i = 0; i < 10 && line != null && line.trim().length() > 0; i++) {
+                String[] split = splitHeaderLine(line.trim());
                 if (split[0].compareToIgnoreCase("format version:") == 0) {
                     found = true;
                     break;
                 }
-                line = in.readLine().trim();
+                line = in.readLine();
             }
         } catch (IOException e) {
         }

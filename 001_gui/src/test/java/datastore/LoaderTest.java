@@ -70,7 +70,7 @@ public class LoaderTest {
 		DataColumn lithology = ds.getColumnByName("Lithology");
 		assertEquals("Sand/10.0/sandstone/0/null; /20.0/TOP/0/null/breaker; Mud/40.0/shale/0/muddy; ", points(lithology));
 		FreehandColumn drawing = (FreehandColumn) lithology.overlays.get(0);
-		assertNull(drawing.underlay);
+		assertSame(lithology, drawing.underlay);
 		assertSame(Coloring.USGS, drawing.color);
 		assertEquals("true black red limestone a shape 0.0,10.0 50.0,60.0!", shapes(drawing));
 		assertEquals(60, lithology.maxAge, 0);
@@ -86,10 +86,12 @@ public class LoaderTest {
 	}
 
 	@Test
-	public void aGroupWithoutColumnsBeforeAnotherGroupLoads() throws Exception {
+	public void groupsWithColumnsAreListedFromEveryFile() throws Exception {
 		ds.clear();
 		load("format version:\t1.0\nChart\t:\tMissing\nOther\t:\tCol\nCol\tevent\n");
 		assertEquals("Chart title:MetaColumn[Age:RulerColumn, Other:MetaColumn[Col:EventColumn]]", tree(ds.rootColumn));
+		load("format version:\t1.0\nOther\t:\tSub\nSub\t:\tSea\nSea\tfacies\n");
+		assertEquals("Chart title:MetaColumn[Age:RulerColumn, Other:MetaColumn[Col:EventColumn, Sub:MetaColumn[Sea:FaciesColumn]]]", tree(ds.rootColumn));
 	}
 
 	@Test(expected = ParseException.class)

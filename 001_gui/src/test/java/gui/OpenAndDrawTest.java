@@ -1,5 +1,6 @@
 package gui;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -89,5 +90,28 @@ public class OpenAndDrawTest {
 		raf.close();
 		String errors = withPasswords("secret").openDatafiles(new File[] { locked });
 		assertTrue(errors, errors != null && errors.contains("hash"));
+
+		// a content hash starting with a 00 byte is read back whole
+		byte[] hash = new byte[32];
+		hash[1] = 0x12;
+		assertArrayEquals(hash, DatafileCrypto.hexStringToByte(DatafileCrypto.byteToHexString(hash)));
+	}
+
+	@Test
+	public void aFileWithAByteOrderMarkOpensPlainAndProtected() throws Exception {
+		File marked = File.createTempFile("marked", ".txt");
+		File locked = File.createTempFile("locked", ".txt");
+		marked.deleteOnExit();
+		locked.deleteOnExit();
+		Files.write(marked.toPath(), ("\ufeff" + new String(Files.readAllBytes(CHART.toPath()))).getBytes("UTF-16LE"));
+		assertNull(TSCreator.protectDatafile(marked, locked, "secret", new DatafileCrypto.HeaderInfo()));
+
+		TSCreator plain = new TSCreator();
+		plain.openDatafiles(new File[] { CHART });
+		for (File file : new File[] { marked, locked }) {
+			TSCreator tsc = withPasswords("secret");
+			assertNull(tsc.openDatafiles(new File[] { file }));
+			assertEquals(columns(plain), columns(tsc));
+		}
 	}
 }
