@@ -64,8 +64,8 @@ public class Settings {
 	Map fontOptions = new HashMap();
 
 	/**
-	 * Shows a newly loaded datastore: the shown interval starts as the span of its data, and the
-	 * geologic-time colourings follow its scheme.
+	 * Shows a newly loaded datastore: the shown interval starts 1 million years beyond its youngest
+	 * and oldest data, so those are drawn, and the geologic-time colourings follow its scheme.
 	 */
 	public void setDatastore(Datastore ds) {
 		this.ds = ds;
@@ -76,8 +76,8 @@ public class Settings {
 			base = Math.max(base, col.maxAge);
 		}
 		if (top <= base) {
-			topAge = top;
-			baseAge = base;
+			topAge = top - 1;
+			baseAge = base + 1;
 		}
 		setColorScheme(ds.defaultColorScheme);
 		fontOptions.clear();

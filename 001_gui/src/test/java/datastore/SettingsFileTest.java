@@ -65,7 +65,7 @@ public class SettingsFileTest {
 		f = (EventColumn) damaged.ds.getColumnByName("Fossil ranges");
 		assertEquals(200, f.getMyWidth(), 0);
 		assertEquals(EventColumn.DRAW_RANGES, f.type);
-		assertEquals(40, damaged.settings.baseAge, 0);
+		assertEquals(41, damaged.settings.baseAge, 0);
 		assertEquals(2, damaged.settings.topAge, 0);
 	}
 }

@@ -42,8 +42,8 @@ public class OpenAndDrawTest {
 	public void openingAndDrawingGivesAChartOfTheFilesColumns() {
 		TSCreator tsc = new TSCreator();
 		assertNull(tsc.openDatafiles(new File[] { CHART }));
-		assertEquals(5.0, tsc.settings.topAge, 0);
-		assertEquals(40.0, tsc.settings.baseAge, 0);
+		assertEquals(4.0, tsc.settings.topAge, 0);
+		assertEquals(41.0, tsc.settings.baseAge, 0);
 		// event columns start unticked in the tree; the user ticks them
 		tsc.ds.getColumnByName("Fossils").setSelected(true);
 		Document chart = tsc.drawChart();
