@@ -347,10 +347,14 @@ public class TSCreator {
 	/** Draws the chart and shows it in the canvas. **/
 	void doDraw() {
 		try {
-			SVGOMDocument doc = (SVGOMDocument) drawChart();
+			final SVGOMDocument doc = (SVGOMDocument) drawChart();
 			// the canvas resolves a link of the chart against the document's address
 			doc.setParsedURL(new ParsedURL(new File("chart.svg").toURI().toString()));
-			canvas.setDocument(doc);
+			SwingUtilities.invokeLater(new Runnable() {
+				public void run() {
+					canvas.setDocument(doc);
+				}
+			});
 		} catch (RuntimeException e) {
 			e.printStackTrace();
 			showErrors("Drawing the chart failed:\n" + e);
