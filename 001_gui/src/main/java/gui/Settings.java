@@ -143,7 +143,7 @@ public class Settings {
 		optionsArea.repaint();
 	}
 
-	/** Puts the values into the panel, and the datastore's columns into the tree if newTree. **/
+	/** Puts the values into the panel, and the datastore's columns into the tree if newTree, else repaints its rows. **/
 	void showValues(final boolean newTree) {
 		if (panel == null) {
 			return;
@@ -155,10 +155,14 @@ public class Settings {
 		popupsBox.setSelected(doPopups);
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
+				// the row ticked last is still being edited; its panel would stay drawn where the row was
+				tree.cancelEditing();
 				if (newTree) {
 					treeModel.setRoot(ds.rootColumn);
 				} else {
-					treeModel.reload();
+					for (Enumeration e = ds.rootColumn.depthFirstEnumeration(); e.hasMoreElements();) {
+						treeModel.nodeChanged((DataColumn) e.nextElement());
+					}
 				}
 				showOptions();
 			}
@@ -177,6 +181,7 @@ public class Settings {
 			doPopups = popupsBox.isSelected();
 		}
 		ds.rootColumn.grayOutIfEmpty(topAge, baseAge, true);
+		showValues(false);
 	}
 
 	static double readNumber(JTextField field, double old) {
