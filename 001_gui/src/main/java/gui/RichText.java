@@ -1,9 +1,9 @@
 package gui;
 
-import datastore.JavaCharStream;
 import datastore.ParseException;
 import datastore.RichTextParser;
 import datastore.RichTextParserTokenManager;
+import datastore.SimpleCharStream;
 
 import java.io.ByteArrayInputStream;
 import java.util.HashMap;
@@ -56,8 +56,8 @@ public class RichText {
       // getBytes uses the platform default charset.
       ByteArrayInputStream in = new ByteArrayInputStream
                                     (orig.getBytes());
-      JavaCharStream jcs = null;
-      jcs = new JavaCharStream(in);
+      SimpleCharStream jcs = null;
+      jcs = new SimpleCharStream(in);
       RichTextParserTokenManager lexer
           = new RichTextParserTokenManager(jcs);
       try {

@@ -28,7 +28,7 @@ public class RichTextTest {
 		assertEquals("x </a> y", new RichText("x </a> y", true).getVis(0));
 		String begin = new RichText("<a href='u'>open", true).getVis(0);
 		assertTrue(begin, begin.startsWith("<a ") && begin.contains("href=\"u\"") && begin.endsWith(">open"));
-		String plain = "a < b = c/d, \"don't\" > 'e";
+		String plain = "a < b = c/d, \"don't\" > 'e in C:\\users\\me";
 		RichText rt = new RichText(plain, true);
 		assertEquals(plain, rt.getVis(0));
 		assertEquals(1, rt.getLine(0).elements.size());
