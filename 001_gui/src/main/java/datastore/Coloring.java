@@ -47,7 +47,7 @@ public class Coloring {
 
 	/**
 	 * Reads the text of a colour, as toString writes it (words in any case): null for an empty
-	 * text; IllegalArgumentException for one that is not a colour.
+	 * text; NumberFormatException, as for a bad number, for one that is not a colour.
 	 */
 	static Coloring parse(String text) {
 		text = text.trim();
@@ -62,7 +62,7 @@ public class Coloring {
 		}
 		String[] rgb = text.split("/");
 		if (rgb.length != 3) {
-			throw new IllegalArgumentException("unknown colour: " + text);
+			throw new NumberFormatException("unknown colour: " + text);
 		}
 		return new Coloring(new Color(Integer.parseInt(rgb[0].trim()), Integer.parseInt(rgb[1].trim()), Integer.parseInt(rgb[2].trim())));
 	}

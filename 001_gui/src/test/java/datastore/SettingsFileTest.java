@@ -59,7 +59,7 @@ public class SettingsFileTest {
 		assertEquals(new Color(1, 2, 3), r.color.oneColor);
 		assertTrue(((RulerColumn) fresh.ds.getColumnByName("Age")).mirrored);
 
-		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(">321.0<", ">3x1<").replace(">50.0<", ">5O<").getBytes());
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(">321.0<", ">3x1<").replace(">50.0<", ">5O<").replace(">1/2/3<", ">lightblue<").getBytes());
 		TSCreator damaged = open();
 		damaged.settings.loadSettings(file);
 		f = (EventColumn) damaged.ds.getColumnByName("Fossil ranges");
