@@ -749,8 +749,9 @@ public class EventColumn extends DataColumn {
 	}
 	
 	public void cleanupDrawing(){
-		if(type == DRAW_RANGES){
+		if(type == DRAW_RANGES && eventsWidthBackup > 0){
 			myWidth = eventsWidthBackup; 
+			eventsWidthBackup = 0;
 		}
 	}
 	

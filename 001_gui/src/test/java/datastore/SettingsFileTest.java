@@ -36,6 +36,7 @@ public class SettingsFileTest {
 		fossils.type = EventColumn.DRAW_RANGES;
 		fossils.rangeSort = EventColumn.RangeComparator.ALPHABETICAL;
 		fossils.fonts.setFont(FontManager.EVENT_COL_LABEL_FONT, new TSCFont("Courier", Font.BOLD, 9));
+		tsc.drawChart();
 		DataColumn rocks = tsc.ds.getColumnByName("Rocks");
 		rocks.setSelected(false);
 		rocks.setColor(new Coloring(new Color(1, 2, 3)));
