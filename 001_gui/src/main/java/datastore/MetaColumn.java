@@ -284,7 +284,7 @@ public class MetaColumn extends DataColumn {
 	 */
 	public double getWidth(Settings settings, ImageGenerator ig) {
 		Iterator iter=subColumns.iterator();
-		int ret=0;
+		double ret=0;
 		DataColumn lastSelColumn=null;
 		while (iter.hasNext()) {
 			DataColumn col=(DataColumn) iter.next();

@@ -298,7 +298,7 @@ public class RulerColumn extends DataColumn{
 							ig.drawString(labelSWI, labelTop, labelLeft,
 							  labelAgeSideSize, labelPerpSize, 2);
 						}//END if transposed
-						lastLabelBottom = labelTop + labelPerpSize;
+						lastLabelBottom = labelTop + labelAgeSideSize;
 				}//end if label should be drawn
         }//end if label tick
         tickMY += scaleStep;

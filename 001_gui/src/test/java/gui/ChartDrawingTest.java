@@ -68,6 +68,18 @@ public class ChartDrawingTest {
 	}
 
 	@Test
+	public void closeRulerLabelsAndFractionalColumnWidthsAreDrawnWhole() throws Exception {
+		draw(false, true);
+		ds.getColumnByName("Rocks").setWidth(60.5);
+		settings.topAge = 100;
+		settings.baseAge = 110;
+		settings.unitsPerMY = 20;
+		String texts = texts(new ImageGenerator(settings).drawChart(ds)).toString();
+		assertTrue(texts, texts.contains("100, 101, 102, 103, 104, 105, 106, 107, 108, 109"));
+		assertEquals(250 + 60.5 + 100 + 2 * Settings.BORDER_WIDTH, ds.getColumnByName("Chart").getMyWidth(), 0);
+	}
+
+	@Test
 	public void faciesUnitsAreFilledWithPatternsInDefsAndFreehandShapesAreClipped() throws Exception {
 		Document doc = draw(false, true);
 		boolean shale = false;
