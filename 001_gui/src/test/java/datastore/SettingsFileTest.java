@@ -36,6 +36,7 @@ public class SettingsFileTest {
 		fossils.type = EventColumn.DRAW_RANGES;
 		fossils.rangeSort = EventColumn.RangeComparator.ALPHABETICAL;
 		fossils.fonts.setFont(FontManager.EVENT_COL_LABEL_FONT, new TSCFont("Courier", Font.BOLD, 9));
+		tsc.drawChart();
 		DataColumn rocks = tsc.ds.getColumnByName("Rocks");
 		rocks.setSelected(false);
 		rocks.setColor(new Coloring(new Color(1, 2, 3)));
@@ -59,13 +60,13 @@ public class SettingsFileTest {
 		assertEquals(new Color(1, 2, 3), r.color.oneColor);
 		assertTrue(((RulerColumn) fresh.ds.getColumnByName("Age")).mirrored);
 
-		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(">321.0<", ">3x1<").replace(">50.0<", ">5O<").getBytes());
+		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(">321.0<", ">3x1<").replace(">50.0<", ">5O<").replace(">1/2/3<", ">lightblue<").getBytes());
 		TSCreator damaged = open();
 		damaged.settings.loadSettings(file);
 		f = (EventColumn) damaged.ds.getColumnByName("Fossil ranges");
 		assertEquals(200, f.getMyWidth(), 0);
 		assertEquals(EventColumn.DRAW_RANGES, f.type);
-		assertEquals(40, damaged.settings.baseAge, 0);
+		assertEquals(41, damaged.settings.baseAge, 0);
 		assertEquals(2, damaged.settings.topAge, 0);
 	}
 }
