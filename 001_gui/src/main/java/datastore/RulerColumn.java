@@ -263,7 +263,8 @@ public class RulerColumn extends DataColumn{
         }//end if minor/major/null interval tick
         
         if(Settings.isMultiple(tickMY, labelInterval)){
-			String label = nf.format(tickMY);
+			// the multiple itself: the steps added up may miss it a little, and "-0" for 0
+			String label = nf.format(Math.round(tickMY / labelInterval) * labelInterval);
 			StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(6), 1);	
 			double labelAgeSideSize = labelSWI.getHeight()
 				+ LABEL_BOTTOM_SPACE + LABEL_TOP_SPACE;

@@ -77,6 +77,12 @@ public class ChartDrawingTest {
 		String texts = texts(new ImageGenerator(settings).drawChart(ds)).toString();
 		assertTrue(texts, texts.contains("100, 101, 102, 103, 104, 105, 106, 107, 108, 109"));
 		assertEquals(250 + 60.5 + 100 + 2 * Settings.BORDER_WIDTH, ds.getColumnByName("Chart").getMyWidth(), 0);
+		// a top above 0, as the starting margin gives: the steps added up from -1 label 0, not -0
+		settings.topAge = -1;
+		settings.baseAge = 2;
+		settings.unitsPerMY = 30;
+		texts = texts(new ImageGenerator(settings).drawChart(ds)).toString();
+		assertTrue(texts, texts.contains(", 0, 1,"));
 	}
 
 	@Test
