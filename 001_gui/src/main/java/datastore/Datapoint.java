@@ -1,10 +1,15 @@
 package datastore;
 
+import java.util.Arrays;
+import java.util.List;
+
 /** Stores the data of an individual point of a column. **/
 public class Datapoint {
     public static final int SOLID_LINE = 1;
     public static final int DASHED_LINE = 2;
     public static final int DOTTED_LINE = 3;
+    /** The datafile's words for the line types, indexed by SOLID_LINE, DASHED_LINE and DOTTED_LINE. **/
+    public static final List LINE_TYPES = Arrays.asList("", "solid", "dashed", "dotted");
 
     public double baseAge;
 

@@ -965,15 +965,13 @@ public class EventColumn extends DataColumn {
 			}
 		});
 		
-		// the words of the datafile, indexed by SOLID_LINE, DASHED_LINE and DOTTED_LINE
-		String[] lineTypes = {"", "solid", "dashed", "dotted"};
 		SpreadSheetTableModel model = new SpreadSheetTableModel("Label", "Age", "Line type", "Popup");
 		for (int r = 0; r < points.size(); ++r){
 			Datapoint p = (Datapoint)points.get(r);
 			model.addRows(1);
 			model.setValueAt(p.label, r, 0);
 			model.setValueAt(p.baseAge, r, 1);
-			model.setValueAt(lineTypes[p.lineType], r, 2);
+			model.setValueAt(Datapoint.LINE_TYPES.get(p.lineType), r, 2);
 			model.setValueAt(p.popup, r, 3);
 		}
 		return model;
