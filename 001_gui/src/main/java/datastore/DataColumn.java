@@ -66,6 +66,8 @@ public class DataColumn extends DefaultMutableTreeNode {
 	public List underlays = null;
 	/** overlay columns */
 	public List overlays = null;
+	/** true when drawn over or under another column, inside it; then it paints no default background */
+	public boolean attached = false;
 
 	//for deciding whether or not to select or show columns based on time intervals etc
 	/** show option **/
@@ -564,7 +566,7 @@ public class DataColumn extends DefaultMutableTreeNode {
 			// The column's own coloring is drawn before its underlays, within the same bounds.
 			// Overlays are not drawn here; the caller draws them separately through drawOverlays.
 			this.color.drawColoring(ig, startx, starty, width, height, settings, maxChronostratLevel);
-		} else {
+		} else if (!attached) {
 			Coloring.drawDefaultColoring(ig, startx, starty, width, height, settings);
 		}
 		// now draw underlays
@@ -578,6 +580,7 @@ public class DataColumn extends DefaultMutableTreeNode {
 		if (this.overlays == null)
 			this.overlays = new LinkedList();
 		this.overlays.add(overlay);
+		overlay.attached = true;
 		overlay.setParentFontManager(this.fonts);
 		// mod the age range here 
 		if (overlay.minAge < this.minAge)
@@ -591,6 +594,7 @@ public class DataColumn extends DefaultMutableTreeNode {
 		if (this.underlays == null)
 			this.underlays = new LinkedList();
 		this.underlays.add(underlay);
+		underlay.attached = true;
 		underlay.setParentFontManager(this.fonts);
 		// mod the age range here
 		if (underlay.minAge < this.minAge) {

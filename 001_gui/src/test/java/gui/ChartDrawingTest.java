@@ -106,6 +106,21 @@ public class ChartDrawingTest {
 	}
 
 	@Test
+	public void anOverlayWithoutAColourLeavesItsHostVisible() throws Exception {
+		String shaleX = null;
+		List coverings = new ArrayList();
+		for (Object o : elements(draw(false, true), "rect")) {
+			Element r = (Element) o;
+			if (r.getAttribute("style").contains("#FaciesColumn_shale")) {
+				shaleX = r.getAttribute("x");
+			} else if (r.getAttribute("x").equals(shaleX) && r.getAttribute("style").contains("fill: rgb(")) {
+				coverings.add(r.getAttribute("style"));
+			}
+		}
+		assertEquals("[]", coverings.toString());
+	}
+
+	@Test
 	public void rangesGiveOneBarPerPairAndAnArrowForAnOpenEnd() throws Exception {
 		Document doc = draw(true, true);
 		List bars = new ArrayList(), heads = new ArrayList();
