@@ -5,6 +5,7 @@ import gui.UnicodeInputStream;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -217,13 +218,8 @@ public class DatafileCrypto {
             md = MessageDigest.getInstance("SHA-256");
             DigestInputStream dis;
             dis = new DigestInputStream(hashStream, md);
-            int num;
             byte[] b = new byte[10240];
-            while ((num = dis.available()) > 0) {
-                if (num > b.length) {
-                    num = b.length;
-                }
-                dis.read(b, 0, num);
+            while (dis.read(b, 0, b.length) != -1) {
             }
             byte[] hash;
             hash = md.digest();
@@ -232,6 +228,11 @@ public class DatafileCrypto {
             return null;
         } catch (IOException e) {
             return null;
+        } finally {
+            try {
+                hashStream.close(); // closes every class file stream
+            } catch (IOException e) {
+            }
         }
     }
 
@@ -294,32 +295,45 @@ public class DatafileCrypto {
 
     /**
      * Reads the plaintext header of an encrypted datafile, up to the first empty line.
-     * Returns null if the file does not start with the ENCRYPTED_MARKER_STRING or on a read error.
+     * Returns null if the file does not start with the ENCRYPTED_MARKER_STRING, ends before that line, or on a read error.
+     * The stream is left at the first byte of the encrypted body.
      **/
     public static HeaderInfo readEncryptedHeader(InputStream file) {
         HeaderInfo header = new HeaderInfo();
         String line;
-        BufferedReader in = new BufferedReader(new InputStreamReader(file));
         try {
-            line = in.readLine();
+            line = readHeaderLine(file);
             if (line == null || line.trim().compareTo(ENCRYPTED_MARKER_STRING) != 0) {
                 return null;
             }
-            line = in.readLine().trim();
-            while (line.length() > 0) {
-                String[] split = splitHeaderLine(line);
+            line = readHeaderLine(file);
+            while (line != null && line.trim().length() > 0) {
+                String[] split = splitHeaderLine(line.trim());
                 if (split[0].compareToIgnoreCase("message:") == 0) {
                     header.message = split[1];
                 }
                 if (split[0].compareToIgnoreCase("content hash:") == 0) {
                     header.integrityHash = hexStringToByte(split[1]);
                 }
-                line = in.readLine().trim();
+                line = readHeaderLine(file);
             }
-            return header;
+            return line == null ? null : header;
         } catch (IOException e) {
             return null;
         }
+    }
+
+    /** One line of the header, read a byte at a time so that the body after the empty line stays in the stream; null at its end. **/
+    static String readHeaderLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        int c;
+        while ((c = in.read()) != '\n') {
+            if (c == -1) {
+                return null;
+            }
+            line.write(c);
+        }
+        return line.toString();
     }
 
 

@@ -852,9 +852,10 @@ public class EventColumn extends DataColumn {
 				match.used = true;
 				// Ages grow downward, so base is the older end. A range ending above the clip top,
 				// or starting below the clip base, has no visible part. Its endpoints are still
-				// marked used, so they are not redrawn later as open-ended ranges.
+				// marked used, so they are not redrawn later as open-ended ranges. Either way the
+				// search stops: an endpoint ends one range only.
 				if (r.base < topClip || r.top > baseClip) //doesn't have a point in this range plot, skip it!
-					continue;
+					break;
 
 				//trim to our range clip
 				if (r.base > baseClip)
@@ -863,6 +864,7 @@ public class EventColumn extends DataColumn {
 					r.top = topClip;
 				
 				ranges.add(r);
+				break;
 			}
 		}
 

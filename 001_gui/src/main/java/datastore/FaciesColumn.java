@@ -128,8 +128,10 @@ public class FaciesColumn extends DataColumn {
             parser.parse(filePath);
         } catch (SAXException se) {
             se.printStackTrace();
+            return;
         } catch (IOException ioe) {
             ioe.printStackTrace();
+            return;
         }
         Document document = parser.getDocument();
         Element root = document.getDocumentElement();

@@ -530,11 +530,10 @@ public class MetaColumn extends DataColumn {
 							//reparent it
 							loadee.fonts.setParent(fonts);
 							int curIndex=subColumns.indexOf(loadee);
-							if (curIndex>0) { //reorder to follow the columns read so far
-								// The column moves to index numReadColumns+1. For example, the
-								// first column moved from index 4 lands at index 1. A column at
-								// index 0 is neither moved nor counted.
-								moveColumn(loadee,numReadColumns-curIndex+1);
+							if (curIndex>=0) { //reorder to follow the columns read so far
+								// The column moves to index numReadColumns. For example, the
+								// first column read, at index 4, lands at index 0.
+								moveColumn(loadee,numReadColumns-curIndex);
 								numReadColumns++;
 								settings.nodeStructureChanged(this);
 							}

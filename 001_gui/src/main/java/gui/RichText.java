@@ -68,8 +68,9 @@ public class RichText {
         matchTags();
       }
       catch (ParseException pe) {
-        // On failure, lines holds only what was added before the error, possibly nothing, and tags
-        // are left unmatched.
+        // On failure the text is kept verbatim on one line, as unparsed text is.
+        lines = new Vector();
+        addElement(new StringElement(orig));
         TSCreator.log(new StringBuffer("parse failed:\n")
           .append(pe.toString()).toString());
         TSCreator.log(new StringBuffer("string:\n").append(orig)
@@ -182,7 +183,7 @@ public class RichText {
   public void splitOnNewlines(int maxLines) {
     // The size is rechecked each pass, so lines inserted by a split are visited too. A negative
     // maxLines means no limit. The newline is not removed but starts the later line: "a\nb"
-    // becomes "a" and "\nb".
+    // becomes "a" and "\nb", so getNewline looks past a line's first character.
     for (int i = 0; i < lines.size() &&
           (maxLines < 0 || lines.size() < maxLines); ++i) {
       Line l = (Line) lines.get(i);
@@ -300,13 +301,14 @@ public class RichText {
       return rest;
     }
 
-    /** @returns the index into the visible string of the first newline char */
+    /** @returns the index into the visible string of the first newline char
+     * after the first char, which is the newline a split line starts with */
 
     public int getNewline()  {
       String s = getVisibleString();
       // '\n' is preferred. '\r' counts only when no '\n' exists, so "a\r\nb" gives 2.
-      int i = s.indexOf('\n');
-      if (i < 0) i = s.indexOf('\r');
+      int i = s.indexOf('\n', 1);
+      if (i < 0) i = s.indexOf('\r', 1);
       return i;
     }
 

@@ -237,7 +237,7 @@ public void rewrap(final double windowWidth)
     // without one a character is dropped and cleanBreaks is cleared.
     while(cutWidth > windowWidth && cutPoint > 1)
     {
-      int lastIndex = RichText.getLastBreak(cut, cut.length());
+      int lastIndex = RichText.getLastBreak(cut, cutPoint - 1);
       if (lastIndex < 0) {
         // no break point left, so cut in the middle of a word
         cutPoint--;
@@ -246,9 +246,10 @@ public void rewrap(final double windowWidth)
       } else {
         cutPoint = lastIndex;
       }
-      cut = cut.substring(0, cutPoint).trim();     
+      // cut stays the line's own head, so cutPoint indexes both; only its width is trimmed
+      cut = line.getVisibleString().substring(0, cutPoint);
       
-      cutWidth = fm.stringWidth(cut);
+      cutWidth = fm.stringWidth(cut.trim());
     }
     // Splits only when the line was shortened and something is left before the cut.
     if (cutPoint != line.getVisibleString().length() && cutPoint > 0)

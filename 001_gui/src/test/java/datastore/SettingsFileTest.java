@@ -41,6 +41,7 @@ public class SettingsFileTest {
 		rocks.setSelected(false);
 		rocks.setColor(new Coloring(new Color(1, 2, 3)));
 		((RulerColumn) tsc.ds.getColumnByName("Age")).mirrored = true;
+		((MetaColumn) tsc.ds.getColumnByName("Chart")).moveColumn(rocks, -1);
 		File file = File.createTempFile("settings", ".xml");
 		file.deleteOnExit();
 		tsc.settings.saveSettings(file);
@@ -59,6 +60,7 @@ public class SettingsFileTest {
 		assertFalse(r.isSelected());
 		assertEquals(new Color(1, 2, 3), r.color.oneColor);
 		assertTrue(((RulerColumn) fresh.ds.getColumnByName("Age")).mirrored);
+		assertEquals("[Rocks, Fossil ranges]", ((MetaColumn) fresh.ds.getColumnByName("Chart")).subColumns.toString());
 
 		Files.write(file.toPath(), new String(Files.readAllBytes(file.toPath())).replace(">321.0<", ">3x1<").replace(">50.0<", ">5O<").replace(">1/2/3<", ">lightblue<").getBytes());
 		TSCreator damaged = open();

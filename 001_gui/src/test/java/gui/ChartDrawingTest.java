@@ -3,6 +3,7 @@ package gui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import datastore.Datapoint;
 import datastore.Datastore;
 import datastore.EventColumn;
 import datastore.RulerColumn;
@@ -120,9 +121,8 @@ public class ChartDrawingTest {
 		assertEquals("[]", coverings.toString());
 	}
 
-	@Test
-	public void rangesGiveOneBarPerPairAndAnArrowForAnOpenEnd() throws Exception {
-		Document doc = draw(true, true);
+	/** The lengths of the range bars, then the number of arrow head strokes. **/
+	static String bars(Document doc) {
 		List bars = new ArrayList(), heads = new ArrayList();
 		for (Object o : elements(doc, "line")) {
 			Element l = (Element) o;
@@ -131,10 +131,21 @@ public class ChartDrawingTest {
 				(l.getAttribute("x1").equals(l.getAttribute("x2")) ? bars : heads).add(Math.round(length));
 			}
 		}
+		return bars + " " + heads.size();
+	}
+
+	@Test
+	public void rangesGiveOneBarPerPairAndAnArrowForAnOpenEnd() throws Exception {
+		Document doc = draw(true, true);
 		// Species A from 30 to 12.5 Ma; Species B only a FAD, so a 10 unit stalk with a two-stroke head.
-		assertEquals("[175, 10]", bars.toString());
-		assertEquals(2, heads.size());
+		assertEquals("[175, 10] 2", bars(doc));
 		assertTrue(texts(doc).contains("Species B"));
+		// a second FAD of Species A, at 35, stays open: the LAD at 12.5 ends one range only
+		Datapoint fad = new Datapoint(35);
+		fad.label = "Species A";
+		fad.value = "FAD";
+		ds.getColumnByName("Fossils").addData(fad);
+		assertEquals("[10, 175, 10] 4", bars(new ImageGenerator(settings).drawChart(ds)));
 	}
 
 	@Test

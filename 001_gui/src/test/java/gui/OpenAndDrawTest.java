@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import datastore.DatafileCrypto;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.nio.file.Files;
 import java.util.Enumeration;
@@ -71,6 +73,13 @@ public class OpenAndDrawTest {
 		DatafileCrypto.HeaderInfo header = new DatafileCrypto.HeaderInfo();
 		header.message = "ask the author";
 		assertNull(TSCreator.protectDatafile(CHART, locked, "secret", header));
+		// the header is read off the stream, which is left at the encrypted body
+		try (InputStream in = new FileInputStream(locked)) {
+			DatafileCrypto.HeaderInfo read = DatafileCrypto.readEncryptedHeader(in);
+			assertEquals("ask the author", read.message);
+			byte[] text = DatafileCrypto.getCipher("secret", read).doFinal(in.readAllBytes());
+			assertArrayEquals(Files.readAllBytes(CHART.toPath()), text);
+		}
 
 		TSCreator plain = new TSCreator();
 		plain.openDatafiles(new File[] { CHART });

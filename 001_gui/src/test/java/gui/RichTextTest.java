@@ -48,5 +48,20 @@ public class RichTextTest {
 			words.append(' ').append(swi.s.getVis(i).trim());
 		}
 		assertEquals(Arrays.asList(label.split(" ")), Arrays.asList(words.toString().trim().split(" ")));
+		// a run of spaces before a word too long for the width: cut inside the word, no letter lost
+		swi = new StringWrappingInfo(g).wrapString(new RichText("ab   cdefg", true), 5, font);
+		words.setLength(0);
+		for (int i = 0; i < swi.getNumLines(); i++) {
+			words.append(swi.s.getVis(i).trim());
+		}
+		assertEquals("abcdefg", words.toString());
+	}
+
+	@Test
+	public void everyNewlineStartsALine() {
+		RichText rt = new RichText("a\nb\nc", true);
+		rt.splitOnNewlines(-1);
+		assertEquals(3, rt.getNumLines());
+		assertEquals("\nc", rt.getVis(2));
 	}
 }
