@@ -47,7 +47,7 @@ public class Kicker {
             // Look on the classpath first, then fall back to the working directory
             tscis = cls.getResourceAsStream("/filename.txt");
             if (tscis==null) {
-                try {tscis = new FileInputStream("filename.txt");} catch (Exception e) {}
+                tscis = new FileInputStream("filename.txt");
             }
             BufferedReader reader = new BufferedReader(new InputStreamReader(tscis));
             // Only the first line of filename.txt is used, as the name of the jar to launch.
@@ -60,7 +60,7 @@ public class Kicker {
             }
             tscis = cls.getResourceAsStream("/" + tscfilename);
             if (tscis==null) {
-                try {tscis = new FileInputStream(tscfilename);} catch (Exception e) {}
+                tscis = new FileInputStream(tscfilename);
             }
 
             // The jar name becomes the temp-file prefix, and createTempFile rejects prefixes
@@ -76,19 +76,21 @@ public class Kicker {
             byte[] data = new byte[8096];
             
             System.out.println("copying jar to temp folder...");
-            while (tscis.available() > 0) {
-                numBytes = (int) tscis.read(data);
-                tempJarOS.write(data , 0 , numBytes);
+            try {
+                while ((numBytes = tscis.read(data)) != -1) {
+                    tempJarOS.write(data , 0 , numBytes);
+                }
+            } finally {
+                tscis.close();
+                tempJarOS.close();
             }
-            tscis.close();
-            tempJarOS.close();
 
-            // The child JVM is capped at a 1 GB heap, and exec(String) splits this command on
-            // whitespace.
+            // The child JVM is capped at a 1 GB heap. It is started from a list of arguments, so
+            // a space in the jar's path stays inside that one argument.
             String command = "java -Xmx1g -jar " + tempJar.getAbsolutePath();
 
             System.out.println("Executing: " + command);
-            Process p = Runtime.getRuntime().exec(command);
+            Process p = Runtime.getRuntime().exec(new String[] {"java", "-Xmx1g", "-jar", tempJar.getAbsolutePath()});
 
             // Both child pipes are drained on their own threads, because a child that fills its
             // stdout or stderr buffer blocks until someone reads it.

@@ -16,12 +16,13 @@ public class KickerTest {
 
     @Test
     public void startsTheJarNamedByFilenameTxtAndForwardsItsOutput() throws Exception {
-        // the test resource filename.txt names hello.jar, which is put beside it on the class path
+        // the test resource filename.txt names "hello kicker.jar", which is put beside it on the class path;
+        // the space goes on into the temporary copy's path
         File dir = new File(KickerTest.class.getResource("/filename.txt").toURI()).getParentFile();
         Manifest manifest = new Manifest();
         manifest.getMainAttributes().put(Attributes.Name.MANIFEST_VERSION, "1.0");
         manifest.getMainAttributes().put(Attributes.Name.MAIN_CLASS, "KickerHello");
-        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "hello.jar")), manifest);
+        try (JarOutputStream jar = new JarOutputStream(new FileOutputStream(new File(dir, "hello kicker.jar")), manifest);
                 InputStream cls = KickerTest.class.getResourceAsStream("/KickerHello.class")) {
             jar.putNextEntry(new JarEntry("KickerHello.class"));
             jar.write(cls.readAllBytes());
