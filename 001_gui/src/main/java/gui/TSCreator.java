@@ -19,7 +19,6 @@ import java.io.Writer;
 import java.net.URL;
 import java.nio.file.Files;
 import java.security.GeneralSecurityException;
-import java.util.Arrays;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -113,11 +112,12 @@ public class TSCreator {
 	 */
 	InputStream openDatafile(File file) throws Exception {
 		byte[] bytes = Files.readAllBytes(file.toPath());
-		DatafileCrypto.HeaderInfo header = DatafileCrypto.readEncryptedHeader(new ByteArrayInputStream(bytes));
+		InputStream in = new ByteArrayInputStream(bytes);
+		DatafileCrypto.HeaderInfo header = DatafileCrypto.readEncryptedHeader(in);
 		if (header == null) {
 			return new ByteArrayInputStream(bytes);
 		}
-		byte[] body = Arrays.copyOfRange(bytes, getBodyStart(bytes), bytes.length);
+		byte[] body = in.readAllBytes(); // the header's read leaves the encrypted body
 		if (!DatafileCrypto.verifyHash(DatafileCrypto.getIntegrityHashFunction().digest(body), header.integrityHash)) {
 			throw new Exception("the protected datafile is damaged: its content hash does not match");
 		}
@@ -134,20 +134,6 @@ public class TSCreator {
 			firstTry = false;
 		}
 		return null;
-	}
-
-	/** Where a protected file's encrypted body starts: after the header's empty line. **/
-	static int getBodyStart(byte[] b) {
-		int lineStart = 0;
-		for (int i = 0; i < b.length; i++) {
-			if (b[i] == '\n') {
-				if (i == lineStart || (i == lineStart + 1 && b[lineStart] == '\r')) {
-					return i + 1;
-				}
-				lineStart = i + 1;
-			}
-		}
-		return b.length;
 	}
 
 	/** Asks for the password of a protected datafile; null when cancelled. **/
