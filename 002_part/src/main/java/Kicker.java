@@ -8,8 +8,6 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 
 public class Kicker {
-    static Class kickerClass;
-
     public static class StreamForwardThread extends Thread {
         InputStream  in;
         OutputStream out;
@@ -34,18 +32,11 @@ public class Kicker {
 
     public static void main(String[] args) {
         try  {
-            Class cls = null;
             String tscfilename;
             InputStream tscis;
 
-            // The Class object is looked up by name once and cached in kickerClass.
-            cls = kickerClass; if (cls == null) {
-                try {cls = Class.forName("Kicker"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } ;
-                kickerClass = cls;
-            }
-
             // Look on the classpath first, then fall back to the working directory
-            tscis = cls.getResourceAsStream("/filename.txt");
+            tscis = Kicker.class.getResourceAsStream("/filename.txt");
             if (tscis==null) {
                 tscis = new FileInputStream("filename.txt");
             }
@@ -54,11 +45,7 @@ public class Kicker {
             tscfilename = reader.readLine() ;
             reader.close();
 
-            cls = kickerClass; if (cls == null) { 
-                try {cls = Class.forName("Kicker"); } catch (ClassNotFoundException e) { throw new NoClassDefFoundError(e.getMessage()); } ;
-                kickerClass = cls;
-            }
-            tscis = cls.getResourceAsStream("/" + tscfilename);
+            tscis = Kicker.class.getResourceAsStream("/" + tscfilename);
             if (tscis==null) {
                 tscis = new FileInputStream(tscfilename);
             }
