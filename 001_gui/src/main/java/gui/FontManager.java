@@ -1,5 +1,15 @@
 package gui;
 
+import datastore.AgeAgeColumn;
+import datastore.BlockSeriesMetaColumn;
+import datastore.ChronColumn;
+import datastore.EventColumn;
+import datastore.MetaColumn;
+import datastore.PointColumn;
+import datastore.RulerColumn;
+import datastore.SequenceColumn;
+import datastore.ZoneColumn;
+
 import java.awt.Font;
 
 import org.w3c.dom.Document;
@@ -69,50 +79,22 @@ public class FontManager {
 	/**
 	 * Lists the font indices a column of exactly this class uses. Slot 0 is never assigned, so it
 	 * stays 0, the column header font, in every result. The test is by identity, so a subclass of
-	 * a listed class falls through to the full list. Each class is looked up by name once and
-	 * cached; a missing class is raised as NoClassDefFoundError.
+	 * a listed class falls through to the full list.
 	 */
 	public static int[] getRelevantFonts( Class column ) {
-		Class chronColumnClass = chronColumnClassCache;
-		if(chronColumnClass == null){
-			try{
-				chronColumnClass = Class.forName("datastore.ChronColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			chronColumnClassCache = chronColumnClass;
-		}
-		if( column == chronColumnClass ){		
+		if( column == ChronColumn.class ){		
 			int[] fonts = new int[2];
 			fonts[1] = AGE_LABEL_FONT;
 			return fonts; 
 		}
 	
-		Class pointColumnClass = pointColumnClassCache;
-		if(pointColumnClass == null){
-			try{
-				pointColumnClass = Class.forName("datastore.PointColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			pointColumnClassCache = pointColumnClass;
-		}
-		if( column == pointColumnClass ){		
+		if( column == PointColumn.class ){		
 			int[] fonts = new int[2];
 			fonts[1] = POINT_COL_SCALE_LABEL_FONT;
 			return fonts; 
 		}
 		
-		Class eventColumnClass = eventColumnClassCache;
-		if(eventColumnClass == null){
-			try{
-				eventColumnClass = Class.forName("datastore.EventColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			eventColumnClassCache = eventColumnClass;
-		}
-		if( column == eventColumnClass ){		
+		if( column == EventColumn.class ){		
 			int[] fonts = new int[4];
 			fonts[1] = AGE_LABEL_FONT;
 			fonts[2] = EVENT_COL_LABEL_FONT;
@@ -120,91 +102,37 @@ public class FontManager {
 			return fonts; 
 		}
 	
-		Class sequenceColumnClass = sequenceColumnClassCache;
-		if(sequenceColumnClass == null){
-			try{
-				sequenceColumnClass = Class.forName("datastore.SequenceColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			sequenceColumnClassCache = sequenceColumnClass;
-		}
-		if( column == sequenceColumnClass ){		
+		if( column == SequenceColumn.class ){		
 			int[] fonts = new int[3];
 			fonts[1] = AGE_LABEL_FONT;
 			fonts[2] = SEQUENCE_COL_LABEL_FONT;
 			return fonts; 
 		}
 		
-		Class zoneColumnClass = zoneColumnClassCache;
-		if(zoneColumnClass == null){
-			try{
-				zoneColumnClass = Class.forName("datastore.ZoneColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			zoneColumnClassCache = zoneColumnClass;
-		}
-		if( column == zoneColumnClass ) {		
+		if( column == ZoneColumn.class ) {		
 			int[] fonts = new int[3];
 			fonts[1] = AGE_LABEL_FONT;
 			fonts[2] = ZONE_COL_LABEL_FONT;
 			return fonts; 
 		}
 	
-		Class rulerColumnClass = rulerColumnClassCache;
-		if(rulerColumnClass == null){
-			try{
-				rulerColumnClass = Class.forName("datastore.RulerColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			rulerColumnClassCache = rulerColumnClass;
-		}
-		if( column == rulerColumnClass ){		
+		if( column == RulerColumn.class ){		
 			int[] fonts = new int[2];
 			fonts[1] = RULER_LABEL_FONT;
 			return fonts; 
 		}
 		
-		Class ageAgeColumnClass = ageAgeColumnClassCache;
-		if(ageAgeColumnClass == null){
-			try{
-				ageAgeColumnClass = Class.forName("datastore.AgeAgeColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			ageAgeColumnClassCache = ageAgeColumnClass;
-		}
-		if( column == ageAgeColumnClass ){		
+		if( column == AgeAgeColumn.class ){		
 			int[] fonts = new int[3];
 			fonts[1] = AGEAGE_ITEM_LABEL_FONT;
 			fonts[2] = RULER_LABEL_FONT;
 			return fonts; 
 		}
 		
-		Class metaColumnClass = metaColumnClassCache;
-		if(metaColumnClass == null){
-			try{
-				metaColumnClass = Class.forName("datastore.MetaColumn");
-			}catch (ClassNotFoundException e){ 
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			metaColumnClassCache = metaColumnClass;
-		}
 		// Any other class gets all ten fonts. Only MetaColumn and BlockSeriesMetaColumn get just
 		// the header font.
-		if( column != metaColumnClass ){
-			Class blockSeriesMetaColumnClass = blockSeriesMetaColumnClassCache;
-			if(blockSeriesMetaColumnClass == null){
-				try{
-					blockSeriesMetaColumnClass = Class.forName("datastore.BlockSeriesMetaColumn");
-				}catch (ClassNotFoundException e){
-					throw new NoClassDefFoundError(e.getMessage());
-				}
-				blockSeriesMetaColumnClassCache = blockSeriesMetaColumnClass;
-			}
-			if( column != blockSeriesMetaColumnClass ){
+		if( column != MetaColumn.class ){
+			if( column != BlockSeriesMetaColumn.class ){
 				int[] fonts = new int[10];
 				fonts[1] = AGE_LABEL_FONT;
 				fonts[2] = RULER_LABEL_FONT;
@@ -292,15 +220,6 @@ public class FontManager {
 	
 	// Fonts chosen for each function; null falls back to the parent or the default.
 	public TSCFont[] chosenFonts;
-	static Class chronColumnClassCache;
-	static Class pointColumnClassCache;
-	static Class eventColumnClassCache;
-	static Class sequenceColumnClassCache;
-	static Class zoneColumnClassCache;
-	static Class rulerColumnClassCache;
-	static Class ageAgeColumnClassCache;
-	static Class metaColumnClassCache;
-	static Class blockSeriesMetaColumnClassCache;
 	
 	/**
 	 * Starts with every entry null, which still resolves to the defaults until resetFonts fills
