@@ -83,14 +83,10 @@ public class DatafileCrypto {
 
     /** Returns null on success, or encountered error. **/
     public static String encrypt(OutputStream outStream, InputStream dataStream, String password, HeaderInfo header) throws IOException {
-        OutputStreamWriter out;
-        byte b[];
-
-        out = new OutputStreamWriter(outStream);
-        b = new byte[dataStream.available()];
-        int read, totalRead;
-        read = dataStream.read(b, 0, b.length);
-        totalRead = read;
+        OutputStreamWriter out = new OutputStreamWriter(outStream);
+        byte b[] = new byte[dataStream.available()];
+        int read = dataStream.read(b, 0, b.length);
+        int totalRead = read;
         // A single read may return fewer bytes than available() reported, so keep reading
         while (totalRead < b.length && dataStream.available() > 0) {
             read = dataStream.read(b, totalRead, b.length - totalRead);
@@ -100,16 +96,13 @@ public class DatafileCrypto {
             totalRead += read;
         }
         if (totalRead != b.length) {
-            return new StringBuffer("Entire datafile couldn't be read. Read ").append(totalRead).append(" of ").append(b.length)
-                    .append(" bytes.").toString();
+            return "Entire datafile couldn't be read. Read " + totalRead + " of " + b.length
+                    + " bytes.";
         }
-        KeyIV keyIv;
-        keyIv = getKeyFromPassword(password);
+        KeyIV keyIv = getKeyFromPassword(password);
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
-            IvParameterSpec ips;
-            ips = new IvParameterSpec(keyIv.iv);
-            cipher.init(Cipher.ENCRYPT_MODE, keyIv.key, ips);
+            cipher.init(Cipher.ENCRYPT_MODE, keyIv.key, new IvParameterSpec(keyIv.iv));
             b = cipher.doFinal(b);
         } catch (NoSuchPaddingException e) {
             return "No such padding";
@@ -124,15 +117,13 @@ public class DatafileCrypto {
         } catch (InvalidAlgorithmParameterException e) {
             return "Bad Initialization Vector";
         }
-        MessageDigest md;
-        md = getIntegrityHashFunction();
+        MessageDigest md = getIntegrityHashFunction();
         md.update(b);
-        byte[] encryptedHash;
-        encryptedHash = md.digest();
+        byte[] encryptedHash = md.digest();
         out.write(ENCRYPTED_MARKER_STRING + "\r\n");
-        out.write(new StringBuffer("content hash:\t").append(byteToHexString(encryptedHash)).append("\r\n").toString());
+        out.write("content hash:\t" + byteToHexString(encryptedHash) + "\r\n");
         if (header.message != null && header.message.trim().length() > 0) {
-            out.write(new StringBuffer("message:\t").append(header.message).append("\r\n").toString());
+            out.write("message:\t" + header.message + "\r\n");
         }
         out.write("\r\n");
         out.flush(); // The header text must reach outStream before the raw encrypted bytes
@@ -142,13 +133,10 @@ public class DatafileCrypto {
 
     /** To be used by caller for decryption. Not used by this class. **/
     public static Cipher getCipher(String password, HeaderInfo header) throws Exception {
-        KeyIV keyIv;
-        keyIv = getKeyFromPassword(password);
+        KeyIV keyIv = getKeyFromPassword(password);
         try {
             Cipher cipher = Cipher.getInstance("AES/CFB/PKCS5Padding");
-            IvParameterSpec ips;
-            ips = new IvParameterSpec(keyIv.iv);
-            cipher.init(Cipher.DECRYPT_MODE, keyIv.key, ips);
+            cipher.init(Cipher.DECRYPT_MODE, keyIv.key, new IvParameterSpec(keyIv.iv));
             return cipher;
         } catch (NoSuchPaddingException e) {
             throw new Exception("No such padding");
@@ -183,15 +171,12 @@ public class DatafileCrypto {
 
 
     public static String byteToHexString(byte[] b) {
-        BigInteger bi;
-        bi = new BigInteger(b);
-        return bi.toString(16);
+        return new BigInteger(b).toString(16);
     }
 
     /** The hash written by byteToHexString, with the leading 00 or FF bytes that its signed number drops. **/
     public static byte[] hexStringToByte(String s) {
-        BigInteger bi;
-        bi = new BigInteger(s, 16);
+        BigInteger bi = new BigInteger(s, 16);
         // a 1 bit above the hash's own bytes keeps them all: the array is that 01 byte, then the hash
         BigInteger top = BigInteger.ONE.shiftLeft(8 * getIntegrityHashFunction().getDigestLength());
         byte[] b = bi.mod(top).add(top).toByteArray();
@@ -199,8 +184,7 @@ public class DatafileCrypto {
     }
 
     protected byte[] getProgramHash() {
-        Vector streams;
-        streams = new Vector();
+        Vector streams = new Vector();
         String fileList = "";
         for (int i = 0; i < hashFiles.length; i++) {
             InputStream fis = TSCreator.getInputStream(hashFiles[i]);
@@ -214,16 +198,12 @@ public class DatafileCrypto {
         Enumeration streamEnum = new IteratorEnumeration(streams.iterator());
         SequenceInputStream hashStream = new SequenceInputStream(streamEnum);
         try {
-            MessageDigest md;
-            md = MessageDigest.getInstance("SHA-256");
-            DigestInputStream dis;
-            dis = new DigestInputStream(hashStream, md);
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            DigestInputStream dis = new DigestInputStream(hashStream, md);
             byte[] b = new byte[10240];
             while (dis.read(b, 0, b.length) != -1) {
             }
-            byte[] hash;
-            hash = md.digest();
-            return hash;
+            return md.digest();
         } catch (NoSuchAlgorithmException e) {
             return null;
         } catch (IOException e) {
@@ -268,17 +248,14 @@ public class DatafileCrypto {
             return null;
         }
         try {
-            MessageDigest md;
-            md = MessageDigest.getInstance("SHA-256");
-            byte[] hash;
-            hash = md.digest(pass);
+            MessageDigest md = MessageDigest.getInstance("SHA-256");
+            byte[] hash = md.digest(pass);
             for (int i = 0; i < 1024; i++) {
                 md.reset();
                 hash = md.digest(hash);
             }
-            byte[] key, iv;
-            key = new byte[16];
-            iv = new byte[16];
+            byte[] key = new byte[16];
+            byte[] iv = new byte[16];
             for (int i = 0; i < 32; i++) {
                 if (i < 16) {
                     key[i] = hash[i];
@@ -366,10 +343,8 @@ public class DatafileCrypto {
         If there is no tab, the whole line is in [0]. [1] stays null unless at least one char follows the tab.
     **/
     protected static String[] splitHeaderLine(String line) {
-        String[] ss;
-        ss = new String[2];
-        ss[0] = line;
-        String[] ret = ss;
+        String[] ret = new String[2];
+        ret[0] = line;
         int tabPos = line.indexOf('\t');
         if (tabPos < 0) {
             return ret;

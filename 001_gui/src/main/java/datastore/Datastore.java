@@ -147,8 +147,7 @@ public class Datastore {
      **/
     public void load(InputStream input) throws ParseException {
         String enc = null;
-        UnicodeInputStream uin;
-        uin = new UnicodeInputStream(input, enc);
+        UnicodeInputStream uin = new UnicodeInputStream(input, enc);
         enc = uin.getEncoding();
         new Loader1(uin, enc).loadData(this);
         rootColumn.clearPlaceholders();

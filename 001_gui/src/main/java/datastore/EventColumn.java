@@ -93,15 +93,15 @@ public class EventColumn extends DataColumn {
 
 			URL imgURL = TSCreator.getURL("icons/events.gif");
 			JRadioButton eventsR = new JRadioButton(
-				new StringBuffer("<html><table cellpadding=0><tr><td><img src=\"")
-				.append(imgURL.toString())
-				.append("\"></td><td width=5></td><td>Events</td></tr></table></html>").toString());
+				"<html><table cellpadding=0><tr><td><img src=\""
+				+ imgURL.toString()
+				+ "\"></td><td width=5></td><td>Events</td></tr></table></html>");
 			
 			imgURL = TSCreator.getURL("icons/ranges.gif");
 			JRadioButton rangesR = new JRadioButton(
-				new StringBuffer("<html><table cellpadding=0><tr><td><img src=\"")
-				.append(imgURL.toString())
-				.append("\"></td><td width=5></td><td>Ranges</td></tr></table></html>").toString());
+				"<html><table cellpadding=0><tr><td><img src=\""
+				+ imgURL.toString()
+				+ "\"></td><td width=5></td><td>Ranges</td></tr></table></html>");
 
 			ButtonGroup group = new ButtonGroup();
 			group.add(eventsR);

@@ -64,8 +64,7 @@ public class FaciesColumn extends DataColumn {
         double curTop = settings.topAge, curBase = settings.baseAge;
         double ageLabelHeight = 0;
         if (drawAgeLabel) {
-            FontMetrics fm;
-            fm = ig.getFontMetrics(fonts.getFont(1));
+            FontMetrics fm = ig.getFontMetrics(fonts.getFont(1));
             ageLabelHeight = fm.getAscent();
         }
         while (iter.hasNext() && (curTop + 0.000001 < settings.baseAge)) {
@@ -104,7 +103,7 @@ public class FaciesColumn extends DataColumn {
         if (p == null) {
             return "white";
         }
-        return new StringBuffer("url(#FaciesColumn_").append(name).append(")").toString();
+        return "url(#FaciesColumn_" + name + ")";
     }
 
     public static String getPatternStyle(String name) {
@@ -113,7 +112,7 @@ public class FaciesColumn extends DataColumn {
         if (p == null) {
             return "stroke-width: 0.5; stroke: black; fill: white;";
         }
-        return new StringBuffer("stroke-width: 0.5; stroke: black; fill: url(#FaciesColumn_").append(name).append(");").toString();
+        return "stroke-width: 0.5; stroke: black; fill: url(#FaciesColumn_" + name + ");";
     }
 
     //////////////////
@@ -136,8 +135,7 @@ public class FaciesColumn extends DataColumn {
         Document document = parser.getDocument();
         Element root = document.getDocumentElement();
         NodeList nl = root.getChildNodes();
-        int nodeIndex;
-        for (nodeIndex = 0; nodeIndex < nl.getLength(); nodeIndex++) {
+        for (int nodeIndex = 0; nodeIndex < nl.getLength(); nodeIndex++) {
             Node node = nl.item(nodeIndex);
             short type = node.getNodeType();
             if (type != Node.ELEMENT_NODE) {
@@ -148,8 +146,7 @@ public class FaciesColumn extends DataColumn {
                 continue;
             }
             NodeList pat_nl = node.getChildNodes();
-            int patIndex;
-            for (patIndex = 0; patIndex < pat_nl.getLength(); patIndex++) {
+            for (int patIndex = 0; patIndex < pat_nl.getLength(); patIndex++) {
                 Node pat_node = pat_nl.item(patIndex);
                 type = pat_node.getNodeType();
                 if (type != Node.ELEMENT_NODE) {
@@ -180,7 +177,7 @@ public class FaciesColumn extends DataColumn {
             if ((name == null) || (name.length() == 0)) {
                 continue;
             }
-            p.setAttribute("id", new StringBuffer("FaciesColumn_").append(name).toString());
+            p.setAttribute("id", "FaciesColumn_" + name);
             ig.pushPatternCopy(p);
             ig.popPattern();
         }

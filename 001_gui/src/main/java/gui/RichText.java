@@ -56,8 +56,7 @@ public class RichText {
       // getBytes uses the platform default charset.
       ByteArrayInputStream in = new ByteArrayInputStream
                                     (orig.getBytes());
-      SimpleCharStream jcs = null;
-      jcs = new SimpleCharStream(in);
+      SimpleCharStream jcs = new SimpleCharStream(in);
       RichTextParserTokenManager lexer
           = new RichTextParserTokenManager(jcs);
       try {
@@ -71,10 +70,8 @@ public class RichText {
         // On failure the text is kept verbatim on one line, as unparsed text is.
         lines = new Vector();
         addElement(new StringElement(orig));
-        TSCreator.log(new StringBuffer("parse failed:\n")
-          .append(pe.toString()).toString());
-        TSCreator.log(new StringBuffer("string:\n").append(orig)
-          .toString());
+        TSCreator.log("parse failed:\n" + pe.toString());
+        TSCreator.log("string:\n" + orig);
         TSCreator.log("endstring\n");
       }
     }
@@ -97,7 +94,7 @@ public class RichText {
   protected void matchTags() {
     // First pass: each needsEnd begin is pushed on a stack for its exact tag name, case included,
     // and each end pops the nearest open begin of that name. Tags without needsEnd are not paired.
-    Line l = (Line) getLine(0);
+    Line l = getLine(0);
     Map types = new HashMap();
     for (int i = 0; i < l.elements.size(); ++i) {
       Element e = (Element) l.elements.get(i);
@@ -144,7 +141,6 @@ public class RichText {
         else if (begin.needsEnd) s.push(begin);
       }
       else if (e instanceof EndTagElement) {
-        EndTagElement end = (EndTagElement) e;
         s.pop();
       }
       else if (e instanceof StringElement) {
@@ -346,8 +342,7 @@ public class RichText {
       Iterator iter = elements.iterator();
       String ret = "";
       while (iter.hasNext()) {
-        Object o = iter.next();
-        Element e = (Element) o;
+        Element e = (Element) iter.next();
         ret += e.visibleString();
       }
       cachedVisible = ret;
@@ -362,8 +357,7 @@ public class RichText {
       Iterator iter = elements.iterator();
       String ret = "";
       while (iter.hasNext()) {
-        Object o = iter.next();
-        Element e = (Element) o;
+        Element e = (Element) iter.next();
         ret += e.codeString();
       }
       return ret;
@@ -463,18 +457,14 @@ public class RichText {
 
     public String codeString() {
       // Attributes come out in hash map order, not input order.
-      String ret = new StringBuffer("<").append(tagName).toString();
+      String ret = "<" + tagName;
       Iterator iter = attributes.keySet().iterator();
       while (iter.hasNext()) {
         Object key = iter.next();
         Object value = attributes.get(key);
-        ret = new StringBuffer(ret)
-                .append(" ")
-                .append(key.toString())
-                .append("=\"").append(value.toString()).append("\"")
-                .toString();
+        ret = ret + " " + key.toString() + "=\"" + value.toString() + "\"";
       }
-      ret = new StringBuffer(ret).append(">").toString();
+      ret = ret + ">";
       return ret;
     }
   }
@@ -489,7 +479,7 @@ public class RichText {
     }
 
     public String codeString() {
-      return new StringBuffer("</").append(tagName).append(">").toString();
+      return "</" + tagName + ">";
     }
   }
 }
