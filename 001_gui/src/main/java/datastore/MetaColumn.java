@@ -53,13 +53,12 @@ public class MetaColumn extends DataColumn {
 			optionsPanel = new JPanel();
 			optionsPanel.setLayout(new BoxLayout(optionsPanel, BoxLayout.Y_AXIS));
 			final MetaColumn thisMC=this;
-			final Settings set=s;
 			
 			JButton addCol=new JButton("Add Blank Column");
 			addCol.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					thisMC.addColumn(new DataColumn("Blank" + (blankCount++)),true);
-					set.nodeStructureChanged(thisMC);
+					s.nodeStructureChanged(thisMC);
 				}
 			});
 			
@@ -67,7 +66,7 @@ public class MetaColumn extends DataColumn {
 			addRuler.addActionListener(new ActionListener() {
 				public void actionPerformed(ActionEvent e) {
 					thisMC.addColumn(new RulerColumn("Age", true),true);
-					set.nodeStructureChanged(thisMC);
+					s.nodeStructureChanged(thisMC);
 				}
 			});
 			

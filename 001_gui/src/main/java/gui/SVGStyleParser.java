@@ -63,8 +63,7 @@ public class SVGStyleParser {
     if (oVal == null) return dflt;
     String value = oVal.toString();
     try {
-      double d = Double.parseDouble(value);
-      return d;
+      return Double.parseDouble(value);
     }
     catch (NumberFormatException e) { return dflt; }
   }
@@ -77,8 +76,7 @@ public class SVGStyleParser {
     if (oVal == null) return dflt;
     String value = oVal.toString();
     try {
-      int i = Integer.parseInt(value);
-      return i;
+      return Integer.parseInt(value);
     }
     catch (NumberFormatException e) { return dflt; }
   }

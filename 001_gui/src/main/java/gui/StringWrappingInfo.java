@@ -295,8 +295,7 @@ protected void rewrapVertical(final double windowWidth)
   
   // In vertical mode the width limits how many lines can be stacked: 50 / 15 gives 3, and never
   // fewer than 1.
-  double truncatedLineHeight = Math.floor(windowWidth / lineHeight);
-  int numLines = (int) truncatedLineHeight;
+  int numLines = (int) Math.floor(windowWidth / lineHeight);
   if (numLines < 1) numLines = 1;
 
   s.splitOnNewlines(numLines);

@@ -8,7 +8,6 @@ import java.awt.Rectangle;
 import java.awt.event.MouseEvent;
 import java.util.EventObject;
 
-import javax.swing.JPanel;
 import javax.swing.JTree;
 import javax.swing.event.CellEditorListener;
 import javax.swing.tree.TreeCellEditor;
@@ -35,8 +34,7 @@ public class CheckboxTreeCellEditor implements TreeCellEditor
         // Every node must be a DataColumn, or this cast fails. The node's own panel is returned,
         // the same one the renderer paints.
         DataColumn node = (DataColumn) obj;
-        JPanel p = node.panel;
-        return p;
+        return node.panel;
     }
 
     public void cancelCellEditing() {
