@@ -492,7 +492,7 @@ public class DataColumn extends DefaultMutableTreeNode {
 	 */
 	public double getHeaderHeight(Settings settings, ImageGenerator ig) {
 		// update nameWrap
-		this.nameWrap = ig.wrapString(name, this.myWidth, this.fonts.getFont(0));
+		this.nameWrap = ig.wrapString(name, this.myWidth, this.fonts.getFont(FontManager.COLUMN_HEADER_FONT));
 		// The header takes no height when the name is empty or the title is hidden.
 		if (this.name.length() != 0 && this.drawTitle) {
 			// compute with the title

@@ -1,5 +1,6 @@
 package datastore;
 
+import gui.FontManager;
 import gui.ImageGenerator;
 import gui.Settings;
 import gui.SpreadSheetTableModel;
@@ -61,7 +62,7 @@ public class EventColumn extends DataColumn {
 	/**
 	 * Static, so one label orientation is shared by every EventColumn.
 	 */
-	public static int orientation = 1;
+	public static int orientation = StringWrappingInfo.NORMAL;
 	
 	/** Display type. DRAW_EVENTS or DRAW_RANGES */
 	public int type = DRAW_EVENTS;
@@ -209,7 +210,7 @@ public class EventColumn extends DataColumn {
 			int rangeCount = 0;
 			while(iter.hasNext()){
 				Range r = (Range)iter.next();
-				StringWrappingInfo testLabelSWI = ig.getSWIOneLine(r.name, fonts.getFont(8), 4);
+				StringWrappingInfo testLabelSWI = ig.getSWIOneLine(r.name, fonts.getFont(FontManager.RANGE_LABEL_FONT), StringWrappingInfo.VERTICAL);
 				maxRangeLabelHeight = Math.max(maxRangeLabelHeight, testLabelSWI.getHeight());
 				rangeCount++;
 			}
@@ -243,7 +244,7 @@ public class EventColumn extends DataColumn {
 			int rangeCount = 0;
 			while(iter.hasNext()){
 				Range r = (Range)iter.next();
-				StringWrappingInfo labelSWI = ig.getSWIOneLine(r.name, fonts.getFont(8), 4);
+				StringWrappingInfo labelSWI = ig.getSWIOneLine(r.name, fonts.getFont(FontManager.RANGE_LABEL_FONT), StringWrappingInfo.VERTICAL);
 				// Labels sit in the same slots as the range bars in drawRange, bottom-aligned just
 				// above the data area.
 				ig.drawString(labelSWI, startx + rangeCount * rangeWidth, starty + height - RANGE_LABEL_BOTTOM_MARGIN - maxRangeLabelHeight, rangeWidth, maxRangeLabelHeight, 3);
@@ -301,7 +302,7 @@ public class EventColumn extends DataColumn {
 		//labels need some more room if they were drawn
 		double ageLabelHeight = 0;
 		if (drawAgeLabel){
-			FontMetrics fm = ig.getFontMetrics(fonts.getFont(1));
+			FontMetrics fm = ig.getFontMetrics(fonts.getFont(FontManager.AGE_LABEL_FONT));
 			ageLabelHeight = fm.getAscent();
 		}
 			
@@ -334,7 +335,7 @@ public class EventColumn extends DataColumn {
 				unitToAgeFactor * (p.baseAge + halfSpread - settings.topAge), 
 				p.baseAge - halfSpread, 
 				p.baseAge + halfSpread, 
-				ig.getSWI(p.label, fonts.getFont(4), orientation)
+				ig.getSWI(p.label, fonts.getFont(FontManager.EVENT_COL_LABEL_FONT), orientation)
 			);
 		}
 
@@ -420,10 +421,10 @@ public class EventColumn extends DataColumn {
 
 			if (drawAgeLabel){
 				ig.drawString(ig.getSWIOneLine(DataColumn.getAgeLabel(node.origBaseAge), 
-					fonts.getFont(1), 1), 
-					tabX[3] + 2, 
+					fonts.getFont(FontManager.AGE_LABEL_FONT), StringWrappingInfo.NORMAL), 
+					tabX[3] + AGE_LABEL_MARGIN, 
 					starty + node.calcBase - ageLabelHeight, 
-					20,
+					AGE_LABEL_WIDTH,
 					ageLabelHeight,
 					3);
 				}
@@ -452,10 +453,10 @@ public class EventColumn extends DataColumn {
 			if (drawAgeLabel){
 				ig.drawString(
 					ig.getSWIOneLine(DataColumn.getAgeLabel(node.origBaseAge), 
-					fonts.getFont(1), 1), 
-					tabX[2] + 2,
+					fonts.getFont(FontManager.AGE_LABEL_FONT), StringWrappingInfo.NORMAL), 
+					tabX[2] + AGE_LABEL_MARGIN,
 					tabY[2] - ageLabelHeight, 
-					20,
+					AGE_LABEL_WIDTH,
 					ageLabelHeight,
 					3);
 				}
@@ -482,7 +483,7 @@ public class EventColumn extends DataColumn {
 			
 			if (drawAgeLabel){
 				StringWrappingInfo ageLabel = ig.getSWIOneLine(DataColumn.getAgeLabel(node.origBaseAge), 
-					fonts.getFont(1), 1);
+					fonts.getFont(FontManager.AGE_LABEL_FONT), StringWrappingInfo.NORMAL);
 
 				//place the label so it ends 2 units before the tab
 				ig.drawString(ageLabel, 
@@ -494,7 +495,7 @@ public class EventColumn extends DataColumn {
 			}
 		}
 		
-		ig.drawPolyline(tabX, tabY, LINE_STYLE + Settings.getStroke(node.dp == null ? 1 : node.dp.lineType));
+		ig.drawPolyline(tabX, tabY, LINE_STYLE + Settings.getStroke(node.dp == null ? Datapoint.SOLID_LINE : node.dp.lineType));
 		ig.drawPolygon(arrowX, arrowY, ARROW_STYLE);
 
 		if (node.dp.value.toString().compareToIgnoreCase("EVENT") == 0){
@@ -1003,7 +1004,7 @@ public class EventColumn extends DataColumn {
 		// of drawHeader iterate ranges, which stays null until findRanges has run.
 		findRanges(rangeSort, settings.baseAge, settings.topAge);
 
-		StringWrappingInfo testLabelSWI = ig.getSWIOneLine("The quick brown fox jumped over the lazy dog.", fonts.getFont(8), 4);
+		StringWrappingInfo testLabelSWI = ig.getSWIOneLine("The quick brown fox jumped over the lazy dog.", fonts.getFont(FontManager.RANGE_LABEL_FONT), StringWrappingInfo.VERTICAL);
 		// Every range slot gets the width of this sample sentence plus the padding, so all slots
 		// are equal regardless of their own label.
 		rangeWidth = testLabelSWI.getWidth() + RANGE_LABEL_PADDING;

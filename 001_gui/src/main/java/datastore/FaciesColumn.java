@@ -1,7 +1,9 @@
 package datastore;
 
+import gui.FontManager;
 import gui.ImageGenerator;
 import gui.Settings;
+import gui.StringWrappingInfo;
 import gui.TSCreator;
 
 import java.awt.Color;
@@ -64,7 +66,7 @@ public class FaciesColumn extends DataColumn {
         double curTop = settings.topAge, curBase = settings.baseAge;
         double ageLabelHeight = 0;
         if (drawAgeLabel) {
-            FontMetrics fm = ig.getFontMetrics(fonts.getFont(1));
+            FontMetrics fm = ig.getFontMetrics(fonts.getFont(FontManager.AGE_LABEL_FONT));
             ageLabelHeight = fm.getAscent();
         }
         while (iter.hasNext() && (curTop + 0.000001 < settings.baseAge)) {
@@ -83,7 +85,7 @@ public class FaciesColumn extends DataColumn {
             String styleToUse = getPatternStyle(p.value.toString());
             ig.drawRectYear(startx, curTop, width, curBase - curTop, styleToUse, starty);
             if (drawAgeLabel) {
-                ig.drawString(ig.getSWIOneLine(getAgeLabel(p.baseAge), fonts.getFont(1), 1), startx + 2, (curBase - settings.topAge) * settings.unitsPerMY + starty - ageLabelHeight, 20, ageLabelHeight, 3, 0, 12, Coloring.getStyle(color.getColor(p.baseAge, p.baseAge)));
+                ig.drawString(ig.getSWIOneLine(getAgeLabel(p.baseAge), fonts.getFont(FontManager.AGE_LABEL_FONT), StringWrappingInfo.NORMAL), startx + AGE_LABEL_MARGIN, (curBase - settings.topAge) * settings.unitsPerMY + starty - ageLabelHeight, AGE_LABEL_WIDTH, ageLabelHeight, 3, 0, 12, Coloring.getStyle(color.getColor(p.baseAge, p.baseAge)));
             }
             if ((p.popup != null) && settings.doPopups) {
                 ig.pushGrouping();

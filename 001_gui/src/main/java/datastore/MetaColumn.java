@@ -329,7 +329,7 @@ public class MetaColumn extends DataColumn {
 		}
 		
 		
-		nameWrap=ig.wrapString(name, myWidth, fonts.getFont(0));
+		nameWrap=ig.wrapString(name, myWidth, fonts.getFont(FontManager.COLUMN_HEADER_FONT));
 		
 		
 		if (name.length()==0 || !drawTitle) {myOwnHeaderHeight=0;}

@@ -1,5 +1,6 @@
 package datastore;
 
+import gui.FontManager;
 import gui.ImageGenerator;
 import gui.Settings;
 import gui.StringWrappingInfo;
@@ -135,14 +136,14 @@ public class RulerColumn extends DataColumn{
 			testLabel += "0";
 		}//END for each digit
 		
-		StringWrappingInfo testLabelSWI = ig.getSWIOneLine(testLabel, fonts.getFont(6), 1);
+		StringWrappingInfo testLabelSWI = ig.getSWIOneLine(testLabel, fonts.getFont(FontManager.RULER_LABEL_FONT), StringWrappingInfo.NORMAL);
 		maxLabelWidth = testLabelSWI.getWidth();
 		// The longer tick length is reserved so either tick style fits beside the widest label.
 		myWidth = LABEL_LEFT_SPACE + maxLabelWidth + LABEL_RIGHT_SPACE
 			  + Math.max(MINOR_TICK_LENGTH, MAJOR_TICK_LENGTH);
 		if(drawTitle){
 			testLabelSWI = ig.getSWIOneLine("Age ", 
-				fonts.getFont(0), 1);
+				fonts.getFont(FontManager.COLUMN_HEADER_FONT), StringWrappingInfo.NORMAL);
 			myWidth = Math.max(testLabelSWI.getWidth(), myWidth);
 		}
 	    return myWidth;  
@@ -265,7 +266,7 @@ public class RulerColumn extends DataColumn{
         if(Settings.isMultiple(tickMY, labelInterval)){
 			// the multiple itself: the steps added up may miss it a little, and "-0" for 0
 			String label = nf.format(Math.round(tickMY / labelInterval) * labelInterval);
-			StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(6), 1);	
+			StringWrappingInfo labelSWI = ig.getSWIOneLine(label, fonts.getFont(FontManager.RULER_LABEL_FONT), StringWrappingInfo.NORMAL);	
 			double labelAgeSideSize = labelSWI.getHeight()
 				+ LABEL_BOTTOM_SPACE + LABEL_TOP_SPACE;
 			double labelPerpSize = labelSWI.getWidth();
